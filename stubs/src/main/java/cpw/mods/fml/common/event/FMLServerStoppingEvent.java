@@ -1,0 +1,5 @@
+// Stand-in for Forge Mod Loader's server-stopping event (host code, not part of the mod).
+package cpw.mods.fml.common.event;
+
+public class FMLServerStoppingEvent {
+}

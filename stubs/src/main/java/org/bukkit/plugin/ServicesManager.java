@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's ServicesManager (host program, not part of the mod).
+package org.bukkit.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicesManager {
+    private final Map<Class<?>, RegisteredServiceProvider<?>> providers = new HashMap<Class<?>, RegisteredServiceProvider<?>>();
+
+    /** Host side: a plugin provides a service. */
+    public <T> void register(Class<T> service, T provider) { providers.put(service, new RegisteredServiceProvider<T>(provider)); }
+
+    @SuppressWarnings("unchecked")
+    public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+        return (RegisteredServiceProvider<T>) providers.get(service);
+    }
+}
