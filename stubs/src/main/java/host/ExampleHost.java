@@ -24,6 +24,7 @@ import net.minecraft.command.ServerCommandManager;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.EnumChatFormatting;
+import net.minecraftforge.common.MinecraftForge;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.lwjgl.input.Keyboard;
@@ -33,8 +34,9 @@ public final class ExampleHost {
     /** The overworld, the nether, the end and one mod dimension a client does not know at first. */
     public static final int[] DIMENSIONS = {0, -1, 1, 7};
     public static MinecraftServer server;
-    public static VaultEconomy economy;
-    public static LuckPermsPlugin luckPerms;
+    /** Vault and LuckPerms stay loaded for the whole process, as the mod's bridges keep them. */
+    public static final VaultEconomy economy = new VaultEconomy();
+    public static final LuckPermsPlugin luckPerms = new LuckPermsPlugin();
     public static Object mod;
 
     private ExampleHost() {}
@@ -42,13 +44,13 @@ public final class ExampleHost {
     /** Builds the mod as FML does on that side and runs preInit, serverStarting and serverStarted. */
     public static void start(File gameDir, Side side) throws Exception {
         FMLCommonHandler.instance().setSide(side);
+        FMLCommonHandler.instance().bus().clear();
+        MinecraftForge.EVENT_BUS.clear();
         server = new MinecraftServer(false, DIMENSIONS);
         ServerCommandManager commands = (ServerCommandManager) server.func_71187_D();
         commands.func_71560_a(new JRMCoreH.CommandTp());
         commands.func_71560_a(new JRMCoreH.CommandBonus());
         Server bukkit = new Server();
-        economy = new VaultEconomy();
-        luckPerms = new LuckPermsPlugin();
         bukkit.getPluginManager().addPlugin(economy);
         bukkit.getPluginManager().addPlugin(luckPerms);
         bukkit.getServicesManager().register(Economy.class, economy);

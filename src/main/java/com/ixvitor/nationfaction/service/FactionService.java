@@ -1282,9 +1282,11 @@ public final class FactionService {
     }
 
     static void payMoney(String playerUuid, double amount) {
-        // Zero or negative amounts are ignored, so nothing is ever withdrawn this way.
-        if (amount > 0.0) {
-            EconomyBridge.deposit(playerUuid, amount);
+        // Zero or negative amounts are ignored, so nothing is ever withdrawn this way. Vault
+        // accounts are named by player, so the member's name is looked up from the uuid.
+        Faction faction = byPlayer(playerUuid);
+        if (amount > 0.0 && faction != null) {
+            EconomyBridge.deposit(faction.member(playerUuid).name, amount);
         }
     }
 

@@ -5,19 +5,17 @@ import com.ixvitor.nationfaction.model.Faction;
 import java.util.Comparator;
 
 /**
- * Ranking order for factions by a key. The constructor throws, so no instance exists to sort with.
+ * Ranking order for factions by a key: the larger ranking value first, then the smaller id.
  */
 final class RankingComparator implements Comparator<Faction> {
     String key;
 
     RankingComparator(String key) {
-        throw new IllegalStateException("Use o JAR completo no Forge 1.7.10.");
+        this.key = key;
     }
 
-    /**
-     * Unreachable through construction. Any sort that uses this comparator fails at new.
-     */
     public int compare(Faction a, Faction b) {
-        throw new IllegalStateException("Use o JAR completo no Forge 1.7.10.");
+        int byValue = Double.compare(GuildSystems.rankingValue(b, key), GuildSystems.rankingValue(a, key));
+        return byValue != 0 ? byValue : a.id.compareTo(b.id);
     }
 }

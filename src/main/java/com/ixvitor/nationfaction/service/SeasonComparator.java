@@ -6,20 +6,25 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Season ordering backed by the raw Map sp. The constructor throws, so no instance is ever
- * created.
+ * Season ordering backed by the raw Map sp of season points: more points first, then more war
+ * wins, then the smaller id, the same order as the menu's season rank.
  */
 final class SeasonComparator implements Comparator<Faction> {
     Map sp;
 
     SeasonComparator(Map sp) {
-        throw new IllegalStateException("Use o JAR completo no Forge 1.7.10.");
+        this.sp = sp;
     }
 
-    /**
-     * Only reachable on an instance, and none can be built.
-     */
     public int compare(Faction a, Faction b) {
-        throw new IllegalStateException("Use o JAR completo no Forge 1.7.10.");
+        int byPoints = Integer.compare(points(b), points(a));
+        if (byPoints != 0) return byPoints;
+        int byWins = Integer.compare(b.warWins, a.warWins);
+        return byWins != 0 ? byWins : a.id.compareTo(b.id);
+    }
+
+    private int points(Faction f) {
+        Object value = sp.get(f.id);
+        return value instanceof Integer ? (Integer) value : 0;
     }
 }

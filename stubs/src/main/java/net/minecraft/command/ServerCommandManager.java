@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerCommandManager (host program, not part of the mod): maps names
 // and aliases to commands, checks the sender's permission and runs them. It knows vanilla's
-// "give" command.
+// "give" and "xp" commands.
 package net.minecraft.command;
 
 import java.util.Arrays;
@@ -17,6 +17,7 @@ public class ServerCommandManager implements ICommandManager {
 
     public ServerCommandManager() {
         func_71560_a(new CommandGive());
+        func_71560_a(new CommandXp());
     }
 
     public CommandBase func_71560_a(CommandBase command) {
@@ -74,6 +75,27 @@ public class ServerCommandManager implements ICommandManager {
             int count = args.length > 2 ? Integer.parseInt(args[2]) : 1;
             player.inventory.add(new ItemStack(item, count, 0));
             sender.func_145747_a(new ChatComponentText("Given " + item + " * " + count + " to " + player.func_70005_c_()));
+        }
+    }
+
+    /** xp <amount> <player>: adds experience points to the player. */
+    private static final class CommandXp extends CommandBase {
+        @Override public String func_71517_b() { return "xp"; }
+
+        @Override public int func_82362_a() { return 2; }
+
+        @Override public String func_71518_a(ICommandSender sender) { return "/xp <amount> <player>"; }
+
+        @Override
+        public void func_71515_b(ICommandSender sender, String[] args) {
+            if (args.length < 2) throw new IllegalArgumentException(func_71518_a(sender));
+            EntityPlayerMP player = MinecraftServer.func_71276_C().func_71203_ab().func_152612_a(args[1]);
+            if (player == null) {
+                sender.func_145747_a(new ChatComponentText("\u00a7cThat player cannot be found"));
+                return;
+            }
+            player.experienceTotal += Integer.parseInt(args[0]);
+            sender.func_145747_a(new ChatComponentText("Given " + args[0] + " experience to " + player.func_70005_c_()));
         }
     }
 }

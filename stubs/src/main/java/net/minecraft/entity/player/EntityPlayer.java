@@ -20,6 +20,7 @@ public class EntityPlayer extends Entity implements ICommandSender {
     private float health = 20.0F;
     public final Map<Integer, PotionEffect> potions = new HashMap<Integer, PotionEffect>();
     public final List<ItemStack> inventory = new ArrayList<ItemStack>();
+    public int experienceTotal;
 
     public EntityPlayer(String name) {
         this.name = name;

@@ -36,6 +36,9 @@ public class EventBus {
         });
     }
 
+    /** Host side: a new game in the same process starts with an empty bus. */
+    public synchronized void clear() { listeners.clear(); }
+
     /** Returns true when a cancelable event was cancelled; listeners after the cancel are skipped. */
     public boolean post(Event event) {
         List<Listener> current;
