@@ -20,6 +20,7 @@ import com.ixvitor.nationfaction.model.JoinApplication;
 import com.ixvitor.nationfaction.model.TreasuryWithdrawalRequest;
 import com.ixvitor.nationfaction.model.WarParticipant;
 import com.ixvitor.nationfaction.network.MsgFactionSnapshot;
+import com.ixvitor.nationfaction.network.MsgPrepareDimension;
 import com.ixvitor.nationfaction.network.NetworkHandler;
 import com.ixvitor.nationfaction.network.ServerTaskQueue;
 import com.ixvitor.nationfaction.store.FactionData;
@@ -157,9 +158,10 @@ public final class FactionService {
         // Ticks are counted at 1,200 per minute (20 per second), and the interval is floored at
         // one minute so a zero or negative config value cannot make it fire every tick.
         int rewardInterval = Math.max(1_200, FactionConfig.rewardIntervalMinutes * 1_200);
-        // The reward counter only wraps back to zero here; nothing is granted when it fires.
+        // When the counter fires, the members of the top-3 guilds get their rewards.
         if (++rewardTicks >= rewardInterval) {
             rewardTicks = 0;
+            payTopRewards();
         }
         tickGuildWars();
         WarCoins.tick();
@@ -2338,6 +2340,7 @@ public final class FactionService {
                 abortWar(war, "A dimensao da arena nao esta carregada.");
                 return;
             }
+            NetworkHandler.closeWarMenu(player);
             // Blindness for 100 ticks covers the three-second countdown. Zeroing motion and fall
             // distance stops players from arriving with leftover velocity or fall damage.
             player.func_70690_d(new PotionEffect(Potion.field_76440_q.field_76415_H, 100, 0, true));
@@ -2440,6 +2443,8 @@ public final class FactionService {
             // Changing dimension first loads the player into the target world. The position is
             // then set again, in case the teleporter placed them elsewhere.
             if (player.field_71093_bK != dimension) {
+                // The client registers a dimension id it does not know before it is moved there.
+                NetworkHandler.CHANNEL.sendTo(new MsgPrepareDimension(dimension), player);
                 server.func_71203_ab().transferPlayerToDimension(player, dimension,
                     new DirectTeleporter(world, x, y, z, yaw, pitch));
             }
