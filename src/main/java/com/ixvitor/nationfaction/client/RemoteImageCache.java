@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URI;
 import java.util.Iterator;
 import java.util.Locale;
@@ -147,10 +148,19 @@ public final class RemoteImageCache {
         }
     }
 
-    /** The same host rule as the server's: any host, or a listed host or one of its subdomains. */
-    private static boolean hostAllowed(String host, FactionService.Snapshot rules) {
+    /**
+     * Any public host ("redes locais continuam bloqueadas": no address of the host may be local),
+     * or else a listed host or one of its subdomains.
+     */
+    private static boolean hostAllowed(String host, FactionService.Snapshot rules) throws Exception {
         if (host == null) return false;
-        if (rules.imageAllowAnyPublicHost) return true;
+        if (rules.imageAllowAnyPublicHost) {
+            for (InetAddress address : InetAddress.getAllByName(host)) {
+                if (address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress()
+                        || address.isAnyLocalAddress()) return false;
+            }
+            return true;
+        }
         String candidate = host.toLowerCase(Locale.ROOT);
         for (String allowed : rules.allowedImageHosts == null ? new String[0] : rules.allowedImageHosts) {
             allowed = allowed.trim().toLowerCase(Locale.ROOT);

@@ -1,0 +1,81 @@
+package com.ixvitor.nationfaction.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvitor.nationfaction.client.gui.GuiFaction;
+import com.ixvitor.nationfaction.client.gui.GuiGuildAdmin;
+import com.ixvitor.nationfaction.client.gui.GuiGuildWar;
+import com.ixvitor.nationfaction.model.Faction;
+import com.ixvitor.nationfaction.network.NetworkHandler;
+import com.ixvitor.nationfaction.service.FactionService;
+import host.ExampleHost;
+import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.entity.player.EntityPlayerMP;
+import org.junit.Test;
+
+public class ScreensTest extends ClientTest {
+    @Test
+    public void theGuildMenuCreatesAGuild() {
+        EntityPlayerMP steve = ExampleHost.logIn("Steve");
+        ExampleHost.connectClient("Steve");
+        ExampleHost.economy.setBalance("Steve", 10_000_000D);
+        console("jrmctp 25000 Steve");
+        ExampleHost.run(steve, "/guild");
+        GuiScreen screen = mc().field_71462_r;
+        assertTrue(screen instanceof GuiFaction);
+        click(screen, 11);
+        fill(screen, "first", "Lobos da Noite");
+        fill(screen, "second", "ldn");
+        click(screen, 100);
+        ExampleHost.tick(1);
+        Faction guild = FactionService.byPlayer(steve.func_110124_au());
+        assertEquals("Lobos da Noite", guild.name);
+        assertEquals("LDN", guild.tag);
+        assertTrue(draw(screen).contains("Lobos da Noite"));
+    }
+
+    @Test
+    public void theAdminScreenRemovesAGuildImage() {
+        EntityPlayerMP steve = ExampleHost.logIn("Steve");
+        Faction guild = createGuild(steve, "Lobos", "LOB", 0D);
+        act(steve, "image", "https://i.imgur.com/abc123.png", "");
+        assertEquals("https://i.imgur.com/abc123.png", guild.imageUrl);
+        EntityPlayerMP admin = ExampleHost.logIn("Admin");
+        admin.opLevel = 4;
+        ExampleHost.connectClient("Admin");
+        ExampleHost.run(admin, "/guildamin");
+        GuiScreen screen = mc().field_71462_r;
+        assertTrue(screen instanceof GuiGuildAdmin);
+        click(screen, 902);
+        assertTrue(draw(screen).contains("https://i.imgur.com/abc123.png"));
+        click(screen, 1500);
+        ExampleHost.tick(1);
+        assertEquals("", guild.imageUrl);
+    }
+
+    @Test
+    public void theWarScreenSendsAChallengeAndClosesOnRequest() {
+        EntityPlayerMP admin = ExampleHost.logIn("Admin");
+        admin.opLevel = 4;
+        ExampleHost.run(admin, "/guildamin arena centro");
+        EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
+        Faction lobos = createGuild(steve, "Lobos", "LOB", 1_000_000D);
+        Faction ursos = createGuild(alex, "Ursos", "URS", 0D);
+        act(steve, "treasury_deposit", "1000000", "");
+        ExampleHost.connectClient("Steve");
+        ExampleHost.run(steve, "/guild desafiar Ursos");
+        GuiScreen screen = mc().field_71462_r;
+        assertTrue(screen instanceof GuiGuildWar);
+        fill(screen, "amount", "250000");
+        click(screen, 1012);
+        ExampleHost.tick(1);
+        FactionService.WarView war = ClientFactionCache.snapshot.wars.get(0);
+        assertEquals(lobos.id, war.challengerGuildId);
+        assertEquals(ursos.id, war.targetGuildId);
+        assertEquals(250_000D, war.stake, 0.001);
+        NetworkHandler.closeWarMenu(steve);
+        assertNull(mc().field_71462_r);
+    }
+}
