@@ -601,7 +601,21 @@ public final class FactionService {
         if (!Double.isFinite(amount) || amount <= 0.0D || faction.treasury < amount) { error(player, "Valor invalido ou tesouro insuficiente."); return; }
         String allowed = GuildProgress.checkWithdraw(player, faction, amount, 0L);
         if (allowed != null) { error(player, allowed); return; }
-        faction.member(player.func_110124_au().toString());
+        FactionMember member = faction.member(player.func_110124_au().toString());
+        // A co-owner's withdrawal above the threshold waits for the owner's approval.
+        if (member.role == FactionRole.CO_OWNER && amount > FactionConfig.withdrawalApprovalThreshold) {
+            TreasuryWithdrawalRequest request = new TreasuryWithdrawalRequest();
+            request.requesterUuid = member.uuid;
+            request.requesterName = member.name;
+            request.amount = amount;
+            request.expiresAt = request.createdAt + FactionConfig.withdrawalRequestHours * 3_600_000L;
+            faction.withdrawalRequests.add(request);
+            dirty = true;
+            save();
+            success(player, "Saque de &f$" + formatMoney(amount) + " &aenviado para aprovacao do lider.");
+            broadcastFactionSnapshots(faction);
+            return;
+        }
         payTreasuryWithdrawal(faction, player, amount);
     }
 
