@@ -98,4 +98,17 @@ public class WarTest extends HostTest {
         assertEquals(Integer.valueOf(2), GuildExtras.data().seasonPoints.get(ursos.id));
         assertEquals(Integer.valueOf(10), GuildExtras.data().seasonPoints.get(lobos.id));
     }
+
+    @Test
+    public void aFighterWhoLogsOutIsSentBackAndLoses() {
+        war.combatStart = 0L;
+        ExampleHost.tick(1);
+        ExampleHost.server.func_71203_ab().logOut(alex);
+        assertEquals(0, alex.field_71093_bK);
+        ExampleHost.tick(1);
+        assertEquals(1, lobos.warWins);
+        alex.packets.clear();
+        ExampleHost.server.func_71203_ab().logIn(alex);
+        assertTrue(lastSnapshot(alex).ownFactionId.equals(ursos.id));
+    }
 }
