@@ -37,7 +37,7 @@ public class ScreensTest extends ClientTest {
     }
 
     @Test
-    public void theAdminScreenRemovesAGuildImage() {
+    public void theAdminScreenReloadsAndRemovesAGuildImage() {
         EntityPlayerMP steve = ExampleHost.logIn("Steve");
         Faction guild = createGuild(steve, "Lobos", "LOB", 0D);
         act(steve, "image", "https://i.imgur.com/abc123.png", "");
@@ -48,6 +48,8 @@ public class ScreensTest extends ClientTest {
         ExampleHost.run(admin, "/guildamin");
         GuiScreen screen = mc().field_71462_r;
         assertTrue(screen instanceof GuiGuildAdmin);
+        click(screen, 912);
+        assertTrue(chat(admin), chat(admin).contains("Configuracao recarregada."));
         click(screen, 902);
         assertTrue(draw(screen).contains("https://i.imgur.com/abc123.png"));
         click(screen, 1500);
