@@ -67,11 +67,12 @@ public final class GuildSystems {
     }
 
     /**
-     * Drops the progress kept for guilds that are in neither the given list nor a backup.
+     * Drops the progress kept for deleted guilds: those in neither the given list of existing
+     * guilds nor a backup.
      */
-    static void cleanupDeleted(List<Faction> deleted) {
+    static void cleanupDeleted(List<Faction> existing) {
         Set<String> keep = new HashSet<String>();
-        for (Faction f : deleted) keep.add(f.id);
+        for (Faction f : existing) keep.add(f.id);
         for (GuildBackup backup : FactionService.dataRef().backups) keep.add(backup.guildId);
         GuildExtras.Data d = GuildExtras.data();
         List<Map<String, ?>> byGuild = new ArrayList<Map<String, ?>>();
@@ -154,16 +155,16 @@ public final class GuildSystems {
     }
 
     /** Draws n mission ids from the pool; the seed (the period) makes the draw repeatable. */
-    private static List<String> pick(List<GuildExtras.MissionDef> pool, int n, String factionId) {
+    private static List<String> pick(List<GuildExtras.MissionDef> pool, int n, String seed) {
         List<String> ids = new ArrayList<String>();
         for (GuildExtras.MissionDef m : pool) if (m != null && !m.id.isEmpty() && !ids.contains(m.id)) ids.add(m.id);
-        Collections.shuffle(ids, new Random(factionId.hashCode()));
+        Collections.shuffle(ids, new Random(seed.hashCode()));
         return new ArrayList<String>(ids.subList(0, Math.max(0, Math.min(n, ids.size()))));
     }
 
     /** Whether the mission is one of this period's. */
-    private static boolean active(String signedAt) {
-        return GuildExtras.data().activeDaily.contains(signedAt) || GuildExtras.data().activeWeekly.contains(signedAt);
+    private static boolean active(String missionId) {
+        return GuildExtras.data().activeDaily.contains(missionId) || GuildExtras.data().activeWeekly.contains(missionId);
     }
 
     private static Map<String, Long> progressOf(String factionId) {

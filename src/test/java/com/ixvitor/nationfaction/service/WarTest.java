@@ -79,15 +79,18 @@ public class WarTest extends HostTest {
     }
 
     @Test
-    public void theLastOneStandingWinsThePotAndTheLoserReturnsOnRespawn() {
+    public void theLastOneStandingWinsThePotAndTheFallenReturnsOnRespawn() {
         war.combatStart = 0L;
         ExampleHost.tick(1);
+        alex.func_70606_j(0F);
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(alex, new DamageSource("player", steve)));
         ExampleHost.tick(1);
+        assertEquals(7, alex.field_71093_bK);
         assertNull(FactionService.activeWar(lobos.id));
         assertEquals(1_100_000D, lobos.treasury, 0.001);
         assertEquals(1, lobos.warWins);
         assertEquals(0, steve.field_71093_bK);
+        alex.func_70606_j(20F);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(alex));
         assertEquals(0, alex.field_71093_bK);
         GuildExtras.HistoryEntry last = GuildExtras.data().history.get(0);
