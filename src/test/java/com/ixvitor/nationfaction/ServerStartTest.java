@@ -24,8 +24,9 @@ public class ServerStartTest extends HostTest {
         assertTrue(said, said.contains("Voce nao pertence a uma guilda."));
         assertTrue(said, said.contains("Sem permissao administrativa."));
         assertTrue(said, said.contains("Moedas de guerra: 0"));
+        console("moedasguerra dar Steve 1");
         stop();
-        for (String name : new String[]{"factions.json", "guilda_extras.json"}) {
+        for (String name : new String[]{"factions.json", "moedas_guerra.json", "loja.json", "guilda_extras.json"}) {
             assertTrue(name, dataFile(name).isFile());
         }
     }
