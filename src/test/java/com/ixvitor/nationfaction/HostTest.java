@@ -71,6 +71,13 @@ public abstract class HostTest {
         ExampleHost.server.func_71187_D().func_71556_a(ExampleHost.server, command);
     }
 
+    /** An operator sets the war arena's centre where they stand (dimension 0). */
+    protected static void configureArena() {
+        EntityPlayerMP admin = ExampleHost.logIn("Admin");
+        admin.opLevel = 4;
+        ExampleHost.run(admin, "/guildamin arena centro");
+    }
+
     /** Lets GuildSystems run its once-a-second work (new periods, queue, season). */
     protected static void second() { ExampleHost.tick(20); }
 

@@ -1,5 +1,6 @@
 package com.ixvitor.nationfaction.client;
 
+import com.ixvitor.nationfaction.config.FactionConfig;
 import com.ixvitor.nationfaction.service.FactionService;
 
 import java.awt.image.BufferedImage;
@@ -161,11 +162,6 @@ public final class RemoteImageCache {
             }
             return true;
         }
-        String candidate = host.toLowerCase(Locale.ROOT);
-        for (String allowed : rules.allowedImageHosts == null ? new String[0] : rules.allowedImageHosts) {
-            allowed = allowed.trim().toLowerCase(Locale.ROOT);
-            if (!allowed.isEmpty() && (candidate.equals(allowed) || candidate.endsWith("." + allowed))) return true;
-        }
-        return false;
+        return FactionConfig.hostListed(host, rules.allowedImageHosts);
     }
 }

@@ -173,9 +173,17 @@ public final class FactionConfig {
     public static boolean hostAllowed(String host) {
         if (host == null) return false;
         if (imageAllowAnyPublicHost) return true;
+        return hostListed(host, allowedImageHosts);
+    }
+
+    /**
+     * Whether the host is in the list, or a subdomain of a listed host. The client checks the
+     * server's list with it too.
+     */
+    public static boolean hostListed(String host, String[] allowedHosts) {
         // Hosts are compared in lower case on both sides, so the match ignores case.
         final String candidate = host.toLowerCase();
-        Set<String> hosts = new HashSet<>(Arrays.asList(allowedImageHosts));
+        Set<String> hosts = new HashSet<>(Arrays.asList(allowedHosts));
         for (String allowed : hosts) {
             allowed = allowed.trim().toLowerCase();
             // An exact match or a subdomain is accepted: "i.imgur.com" passes for "imgur.com", but

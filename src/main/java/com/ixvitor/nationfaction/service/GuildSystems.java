@@ -229,7 +229,8 @@ public final class GuildSystems {
             if (type.equals("MEMBERS")) value = f.members.size();
             else if (type.equals("LEVEL")) value = f.level;
             else if (type.equals("ONLINE") || type.equals("RECRUIT")) {
-                long since = periodStart(GuildExtras.isWeekly(id), System.currentTimeMillis());
+                // RECRUIT counts the members who joined in this mission's day or week.
+                long since = type.equals("RECRUIT") ? periodStart(GuildExtras.isWeekly(id), System.currentTimeMillis()) : 0L;
                 value = 0;
                 for (FactionMember member : f.members) {
                     if (type.equals("ONLINE") ? FactionService.onlineUuid(member.uuid) != null : member.joinedAt >= since) value++;

@@ -59,9 +59,7 @@ public class ScreensTest extends ClientTest {
 
     @Test
     public void theWarScreenSendsAChallengeAndClosesOnRequest() {
-        EntityPlayerMP admin = ExampleHost.logIn("Admin");
-        admin.opLevel = 4;
-        ExampleHost.run(admin, "/guildamin arena centro");
+        configureArena();
         EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
         Faction lobos = createGuild(steve, "Lobos", "LOB", 1_000_000D);
         Faction ursos = createGuild(alex, "Ursos", "URS", 0D);

@@ -32,9 +32,7 @@ public class SeasonAndQueueTest extends HostTest {
 
     @Test
     public void twoGuildsWithTheSameTermsArePairedIntoAWar() {
-        EntityPlayerMP admin = ExampleHost.logIn("Admin");
-        admin.opLevel = 4;
-        ExampleHost.run(admin, "/guildamin arena centro");
+        configureArena();
         EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
         Faction lobos = createGuild(steve, "Lobos", "LOB", 2_000_000D);
         Faction ursos = createGuild(alex, "Ursos", "URS", 2_000_000D);
@@ -55,9 +53,7 @@ public class SeasonAndQueueTest extends HostTest {
 
     @Test
     public void aQueueEntryWithoutRivalIsRefundedAfterThirtyMinutes() {
-        EntityPlayerMP admin = ExampleHost.logIn("Admin");
-        admin.opLevel = 4;
-        ExampleHost.run(admin, "/guildamin arena centro");
+        configureArena();
         EntityPlayerMP steve = ExampleHost.logIn("Steve");
         Faction lobos = createGuild(steve, "Lobos", "LOB", 2_000_000D);
         act(steve, "treasury_deposit", "2000000", "");
