@@ -649,6 +649,8 @@ public final class FactionService {
             return;
         }
         consumeTreasury(faction, found.amount);
+        GuildSystems.subtractProgress(faction, "DEPOSIT_MONEY", (long) Math.ceil(found.amount));
+        GuildProgress.recordWithdraw(found.requesterUuid, faction, found.amount, 0L);
         faction.withdrawalRequests.remove(found);
         audit(player.func_70005_c_(), "TREASURY_WITHDRAW_APPROVE", faction.id, found.requesterName + " $" + formatMoney(found.amount));
         dirty = true;
@@ -1423,7 +1425,7 @@ public final class FactionService {
         // not farm progress.
         GuildSystems.subtractProgress(faction, "DEPOSIT_TP", amount);
         audit(player.func_70005_c_(), "TREASURY_TP_WITHDRAW", faction.id, amount + " TP");
-        GuildProgress.recordWithdraw(player, faction, 0.0, amount);
+        GuildProgress.recordWithdraw(player.func_110124_au().toString(), faction, 0.0, amount);
         dirty = true;
         save();
         success(player, "Voce retirou &f" + amount + " TP &ado cofre.");
@@ -1862,12 +1864,12 @@ public final class FactionService {
                 }
             }
         }
-        // Upgrade costs are indexed by the capacity being bought, so upgradeMoney and upgradeTp
-        // must hold at least maxCapacity + 1 entries; index 0 is never read from here. A guild at
-        // capacity 4 with a maxCapacity of 6 is shown the costs at index 5.
+        // Upgrade costs are indexed by the capacity being bought, so upgradeTp must hold at least
+        // maxCapacity + 1 entries; index 0 is never read from here. A guild at capacity 4 with a
+        // maxCapacity of 6 is shown the costs at index 5. The money is what upgrade() charges.
         if (own != null && own.capacity < FactionConfig.maxCapacity) {
             int nextCapacity = own.capacity + 1;
-            snapshot.nextMoney = FactionConfig.upgradeMoney[nextCapacity];
+            snapshot.nextMoney = GuildSystems.capacityPrice(nextCapacity);
             snapshot.nextTp = FactionConfig.upgradeTp[nextCapacity];
         }
         // Each admin section is filled only when the viewer holds the matching admin permission,
@@ -2192,7 +2194,7 @@ public final class FactionService {
         consumeTreasury(f, amount);
         GuildSystems.subtractProgress(f, "DEPOSIT_MONEY", (long) Math.ceil(amount));
         audit(mp.func_70005_c_(), "TREASURY_WITHDRAW", f.id, "$" + formatMoney(amount));
-        GuildProgress.recordWithdraw(mp, f, amount, 0L);
+        GuildProgress.recordWithdraw(mp.func_110124_au().toString(), f, amount, 0L);
         dirty = true; save(); success(mp, "Voce retirou &f$" + formatMoney(amount) + " &ado cofre."); broadcastFactionSnapshots(f);
     }
     /**

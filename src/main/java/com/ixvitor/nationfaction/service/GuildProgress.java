@@ -314,8 +314,8 @@ public final class GuildProgress {
         return w;
     }
 
-    static void recordWithdraw(EntityPlayerMP p, Faction f, double money, long tp) {
-        GuildExtras.Withdrawn w = withdrawn(p.func_110124_au().toString());
+    static void recordWithdraw(String uuid, Faction f, double money, long tp) {
+        GuildExtras.Withdrawn w = withdrawn(uuid);
         w.money += money;
         w.tp += tp;
         GuildExtras.DayStats day = today(f);

@@ -324,8 +324,9 @@ public final class GuildShop {
             msg(player, "&cEsse item nao existe mais na loja.");
             return false;
         }
-        if (price != item.preco) {
-            msg(player, "&cO preco deste item mudou (&f" + item.preco + " moedas de guerra&c). Abra a loja de novo.");
+        long current = FactionService.shopPriceFor(player, item);
+        if (price != current) {
+            msg(player, "&cO preco deste item mudou (&f" + current + " moedas de guerra&c). Abra a loja de novo.");
             return false;
         }
         // A limite of 0 means unlimited, matching the header comment written to the file.

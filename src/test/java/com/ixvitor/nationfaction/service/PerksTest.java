@@ -29,11 +29,15 @@ public class PerksTest extends HostTest {
     }
 
     @Test
-    public void theCapacityUpgradeChargesTheConfiguredPrice() {
+    public void theMenuShowsTheCapacityPriceThatTheUpgradeCharges() throws Exception {
+        String rules = read("melhorias.json").replace("\"capacidade\": {}", "\"capacidade\": {\"6\": 2000000}");
+        java.nio.file.Files.write(dataFile("melhorias.json").toPath(), rules.getBytes("UTF-8"));
+        console("guildamin reload");
         EntityPlayerMP steve = ExampleHost.logIn("Steve");
         Faction guild = createGuild(steve, "Lobos", "LOB", 0D);
-        double price = GuildSystems.capacityPrice(guild.capacity + 1);
-        ExampleHost.economy.setBalance("Steve", price);
+        ExampleHost.economy.setBalance("Steve", 2_000_000D);
+        ExampleHost.run(steve, "/guild");
+        assertEquals(2_000_000D, lastSnapshot(steve).nextMoney, 0.001);
         act(steve, "upgrade", "", "");
         assertEquals(6, guild.capacity);
         assertEquals(0D, ExampleHost.economy.getBalance("Steve"), 0.001);

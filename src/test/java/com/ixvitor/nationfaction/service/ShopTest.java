@@ -32,4 +32,18 @@ public class ShopTest extends HostTest {
         assertTrue(lastChat(steve).contains("A loja de guerra esta fechada."));
         assertTrue(read("loja.json").contains("esmeralda"));
     }
+
+    @Test
+    public void theMerchantPerkDiscountIsThePriceThatIsPaid() {
+        EntityPlayerMP steve = ExampleHost.logIn("Steve");
+        steve.opLevel = 4;
+        createGuild(steve, "Lobos", "LOB", 5_000_000D);
+        act(steve, "treasury_deposit", "5000000", "");
+        act(steve, "perk_buy", "mercador", "");
+        act(steve, "admin_shop_save", "diamante\u001FDiamante\u001Fminecraft:diamond\u001F20\u001F0", "\u001Fgive %player% minecraft:diamond 1\u001F");
+        console("moedasguerra dar Steve 20");
+        act(steve, "shop_buy", "diamante", "");
+        assertEquals(1L, WarCoins.coins(steve.func_110124_au().toString()));
+        assertEquals("minecraft:diamond", steve.inventory.get(0).func_82833_r());
+    }
 }

@@ -13,23 +13,28 @@ import org.junit.Test;
 
 public class TreasuryTest extends HostTest {
     @Test
-    public void aNewMemberWaitsAndABigCoOwnerWithdrawalNeedsTheOwner() {
+    public void aNewMemberWaitsAndABigCoOwnerWithdrawalNeedsTheOwnerAndCountsForTheDay() {
         EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
-        Faction guild = createGuild(steve, "Lobos", "LOB", 20_000_000D);
+        Faction guild = createGuild(steve, "Lobos", "LOB", 60_000_000D);
         join(steve, alex);
-        act(steve, "treasury_deposit", "20000000", "");
+        act(steve, "treasury_deposit", "60000000", "");
         act(alex, "treasury_withdraw", "1000", "");
         assertTrue(lastChat(alex), lastChat(alex).contains("Voce precisa estar ha 3 dia(s) na guilda para sacar"));
         FactionMember member = guild.member(alex.func_110124_au().toString());
         member.joinedAt -= 4 * 86_400_000L;
         act(steve, "co_owner", member.uuid, "");
-        act(alex, "treasury_withdraw", "15000000", "");
-        assertEquals(20_000_000D, guild.treasury, 0.001);
+        act(alex, "treasury_withdraw", "45000000", "");
+        assertEquals(60_000_000D, guild.treasury, 0.001);
         assertEquals(1, guild.withdrawalRequests.size());
+        long xp = guild.experience;
         act(steve, "treasury_approve", guild.withdrawalRequests.get(0).id, "");
-        assertEquals(5_000_000D, guild.treasury, 0.001);
-        assertEquals(15_000_000D, ExampleHost.economy.getBalance("Alex"), 0.001);
+        assertEquals(15_000_000D, guild.treasury, 0.001);
+        assertEquals(45_000_000D, ExampleHost.economy.getBalance("Alex"), 0.001);
         assertTrue(guild.withdrawalRequests.isEmpty());
+        assertTrue(guild.experience < xp);
+        act(alex, "treasury_withdraw", "10000000", "");
+        assertTrue(lastChat(alex), lastChat(alex).contains("Limite diario de saque"));
+        assertEquals(15_000_000D, guild.treasury, 0.001);
     }
 
     @Test
