@@ -2301,7 +2301,9 @@ public final class FactionService {
                 continue;
             }
             if ("ACTIVE".equals(war.status)) {
-                checkArenaBounds(war); checkWarWinner(war);
+                // Each elimination checks the winner itself, so fighters who were already out
+                // are checked first.
+                checkWarWinner(war); checkArenaBounds(war);
             }
         }
         if (dirty) save();
@@ -2529,6 +2531,7 @@ public final class FactionService {
         long tp = (long) amount;
         if (faction.treasuryTp < tp) return false;
         faction.treasuryTp -= tp;
+        faction.totalTp = Math.max(0L, faction.totalTp - tp);
         return true;
     }
 

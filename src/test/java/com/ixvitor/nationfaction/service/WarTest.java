@@ -26,12 +26,13 @@ public class WarTest extends HostTest {
     private Faction lobos, ursos;
     private GuildWar war;
 
-    /** Two guilds whose owners challenge, accept, join and get ready; the arena is in dimension 7. */
+    /** Two guilds whose owners challenge, accept, join and get ready; the arena is in dimension 7, centred between the default spawns. */
     @Before
     public void readyWar() {
         second();
         EntityPlayerMP admin = new EntityPlayerMP("Admin");
         admin.field_71093_bK = 7;
+        admin.field_70163_u = 80D;
         admin.opLevel = 4;
         ExampleHost.server.func_71203_ab().logIn(admin);
         ExampleHost.run(admin, "/guildamin arena centro");
@@ -113,5 +114,31 @@ public class WarTest extends HostTest {
         alex.packets.clear();
         ExampleHost.server.func_71203_ab().logIn(alex);
         assertTrue(lastSnapshot(alex).ownFactionId.equals(ursos.id));
+    }
+
+    @Test
+    public void aFighterWhoLeavesTheArenaEndsTheWarOnce() {
+        war.combatStart = 0L;
+        ExampleHost.tick(1);
+        alex.field_70165_t += 100D;
+        ExampleHost.tick(1);
+        assertEquals(1, lobos.warWins);
+        assertEquals(1_100_000D, lobos.treasury, 0.001);
+        assertEquals(1, GuildExtras.data().history.size());
+    }
+
+    @Test
+    public void aCancelledTpChallengeLeavesTheTpRankingAsItWas() {
+        EntityPlayerMP bob = ExampleHost.logIn("Bob"), carl = ExampleHost.logIn("Carl");
+        Faction corvos = createGuild(bob, "Corvos", "COR", 0D);
+        Faction gatos = createGuild(carl, "Gatos", "GAT", 0D);
+        console("jrmctp 8000 Bob");
+        act(bob, "treasury_tp", "8000", "");
+        long totalTp = corvos.totalTp;
+        act(bob, "war_create", gatos.id, "1\u001FTP\u001F5000");
+        act(bob, "war_cancel", FactionService.activeWar(corvos.id).id, "");
+        assertNull(FactionService.activeWar(corvos.id));
+        assertEquals(8_000L, corvos.treasuryTp);
+        assertEquals(totalTp, corvos.totalTp);
     }
 }
