@@ -1,6 +1,6 @@
 // Stand-in for the JRMCore mod (host mod, not part of this mod): each player's "pres" compound
-// (jrmcTpint is the player's TP), six attributes, attribute bonuses, and the console commands
-// jrmctp and jrmcabonus. The client keeps no synced DBC data.
+// (jrmcTpint is the player's TP), six attributes (10 each until a test sets them), attribute
+// bonuses, and the console commands jrmctp and jrmcabonus. The client keeps no synced DBC data.
 package JinRyuu.JRMCore;
 
 import java.util.HashMap;
@@ -10,6 +10,8 @@ import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ChatComponentText;
 
 public class JRMCoreH {
     private static final Map<String, NBTTagCompound> PRES = new HashMap<String, NBTTagCompound>();
@@ -34,6 +36,9 @@ public class JRMCoreH {
         return values == null ? new int[]{10, 10, 10, 10, 10, 10} : values.clone();
     }
 
+    /** Host side: sets a player's six attributes, in PlyrAttrbts' order. */
+    public static synchronized void setAttributes(String name, int... values) { ATTRIBUTES.put(name, values.clone()); }
+
     /** Host side: the bonuses a player holds, as "attribute id" to amount. */
     public static synchronized Map<String, Integer> bonuses(String name) {
         Map<String, Integer> held = BONUSES.get(name);
@@ -48,13 +53,17 @@ public class JRMCoreH {
 
     public static boolean StusEfctsClient(int effect, EntityPlayer player) { return false; }
 
-    /** jrmctp <amount> <player>: adds TP to the player. */
+    /** jrmctp <amount> <player>: adds TP to the player, who must be online. */
     public static final class CommandTp extends CommandBase {
         @Override public String func_71517_b() { return "jrmctp"; }
 
         @Override public String func_71518_a(ICommandSender sender) { return "/jrmctp <amount> <player>"; }
 
         @Override public void func_71515_b(ICommandSender sender, String[] args) {
+            if (MinecraftServer.func_71276_C().func_71203_ab().func_152612_a(args[1]) == null) {
+                sender.func_145747_a(new ChatComponentText("\u00a7cThat player cannot be found"));
+                return;
+            }
             synchronized (JRMCoreH.class) {
                 NBTTagCompound pres = compound(args[1]);
                 pres.func_74768_a("jrmcTpint", pres.func_74762_e("jrmcTpint") + Integer.parseInt(args[0]));

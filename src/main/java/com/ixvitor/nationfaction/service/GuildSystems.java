@@ -282,7 +282,8 @@ public final class GuildSystems {
 
     /**
      * Hands every member the tag's reward with the message; members offline get it at their next
-     * login. A tag "XP:n" runs the mission reward commands with n as %xp%.
+     * login. A tag "XP:n" runs the mission reward commands with n as %xp%; a tag "TP:n", followed
+     * by commands each after a \u001E, gives n TP and runs those commands.
      */
     static void deliver(String factionId, String tag, String message) {
         Faction f = FactionService.byId(factionId);
@@ -311,6 +312,10 @@ public final class GuildSystems {
             for (String command : GuildExtras.missions().comandos_recompensa) {
                 runFor(command.replace("%xp%", tag.substring(3)), player.func_70005_c_(), player.func_110124_au().toString());
             }
+        } else if (tag.startsWith("TP:")) {
+            String[] parts = tag.split("\u001E");
+            DbcBridge.giveTp(player.func_70005_c_(), Integer.parseInt(parts[0].substring(3)));
+            for (int i = 1; i < parts.length; i++) runFor(parts[i], player.func_70005_c_(), player.func_110124_au().toString());
         }
         TextUtil.message(player, entry.substring(split + 1));
     }
@@ -371,14 +376,17 @@ public final class GuildSystems {
         return out;
     }
 
-    /** Pays the prize to every member and tells them; the suffix goes through LuckPerms. */
+    /**
+     * Pays the prize to every member and tells them; its TP and commands reach members offline at
+     * their next login. The suffix goes through LuckPerms.
+     */
     private static void payPrize(Faction f, GuildExtras.SeasonPrize prize, int rank) {
         GuildExtras.SeasonConfig season = GuildExtras.season();
+        StringBuilder tag = new StringBuilder("TP:").append(prize.tp);
+        if (prize.comandos != null) for (String command : prize.comandos) tag.append('\u001E').append(command);
         for (FactionMember member : f.members) {
             WarCoins.add(member.uuid, member.name, prize.moedas);
             FactionService.payMoney(member.uuid, prize.dinheiro);
-            DbcBridge.giveTp(member.name, prize.tp);
-            if (prize.comandos != null) for (String command : prize.comandos) runFor(command, member.name, member.uuid);
             if (prize.sufixo != null && !prize.sufixo.trim().isEmpty()) {
                 GuildShop.console("lp user " + member.name + " meta setsuffix " + season.prioridade_sufixo + " \"" + prize.sufixo + "\"");
                 GuildExtras.data().suffixHolders.add(member.name);
@@ -386,7 +394,7 @@ public final class GuildSystems {
         }
         GuildExtras.data().paidWeek.put(f.id, weekKey(System.currentTimeMillis()));
         FactionService.audit("SYSTEM", "SEASON_PRIZE", f.id, rank + "o lugar: " + prizeText(prize));
-        deliver(f.id, "", "&6&l[RANKING] &fSua guilda ficou em &e" + rank + "o lugar&f. Premio: " + prizeText(prize));
+        deliver(f.id, tag.toString(), "&6&l[RANKING] &fSua guilda ficou em &e" + rank + "o lugar&f. Premio: " + prizeText(prize));
     }
 
     /**

@@ -21,10 +21,12 @@ public class RankingTest extends HostTest {
     public void theTopGuildGetsBonusesPermissionAndChatPrefixUntilLogout() {
         EntityPlayerMP steve = ExampleHost.logIn("Steve");
         createGuild(steve, "Lobos", "LOB", 5_000_000D);
+        JRMCoreH.setAttributes("Steve", 200, 100, 100, 100, 100, 100);
         ExampleHost.tick(1_200);
         Map<String, Integer> bonuses = JRMCoreH.bonuses("Steve");
-        assertTrue(bonuses.toString(), bonuses.containsKey("strength nationfaction_top1"));
-        assertTrue(bonuses.toString(), bonuses.containsKey("strength nationfaction_allonline"));
+        assertEquals(bonuses.toString(), Integer.valueOf(6), bonuses.get("strength nationfaction_top1"));
+        assertEquals(bonuses.toString(), Integer.valueOf(3), bonuses.get("dexterity nationfaction_top1"));
+        assertEquals(bonuses.toString(), Integer.valueOf(10), bonuses.get("strength nationfaction_allonline"));
         assertEquals(Boolean.TRUE, ExampleHost.luckPerms.permissions("Steve").get(FactionConfig.topPermissions[1]));
         ServerChatEvent event = new ServerChatEvent(steve, "oi");
         MinecraftForge.EVENT_BUS.post(event);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import JinRyuu.JRMCore.JRMCoreH;
 import com.ixvitor.nationfaction.HostTest;
 import com.ixvitor.nationfaction.model.Faction;
 import com.ixvitor.nationfaction.model.GuildWar;
@@ -13,13 +14,26 @@ import org.junit.Test;
 
 public class SeasonAndQueueTest extends HostTest {
     @Test
-    public void closingTheSeasonPaysTheTopGuildAndZeroesThePoints() {
+    public void closingTheSeasonPaysTheTopGuildAndZeroesThePoints() throws Exception {
+        String rules = read("temporada.json").replace("\"tp\": 0, \"descricao\": \"Campea da semana\", \"comandos\": []",
+            "\"tp\": 500, \"descricao\": \"Campea da semana\", \"comandos\": [\"give %player% minecraft:diamond 1\"]");
+        java.nio.file.Files.write(dataFile("temporada.json").toPath(), rules.getBytes("UTF-8"));
+        console("guildamin reload");
         second();
-        EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
+        EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex"), carl = ExampleHost.logIn("Carl");
         Faction lobos = createGuild(steve, "Lobos", "LOB", 1_000_000D);
         Faction ursos = createGuild(alex, "Ursos", "URS", 0D);
+        join(steve, carl);
         act(steve, "treasury_deposit", "1000000", "");
+        ExampleHost.server.func_71203_ab().logOut(carl);
         console("moedasguerra temporada encerrar");
+        assertEquals(500, JRMCoreH.nbt(steve, "pres").func_74762_e("jrmcTpint"));
+        assertEquals("minecraft:diamond", steve.inventory.get(0).func_82833_r());
+        assertEquals(0, JRMCoreH.nbt(carl, "pres").func_74762_e("jrmcTpint"));
+        assertTrue(carl.inventory.isEmpty());
+        ExampleHost.server.func_71203_ab().logIn(carl);
+        assertEquals(500, JRMCoreH.nbt(carl, "pres").func_74762_e("jrmcTpint"));
+        assertEquals("minecraft:diamond", carl.inventory.get(0).func_82833_r());
         assertEquals(30L, WarCoins.coins(steve.func_110124_au().toString()));
         assertEquals(0L, WarCoins.coins(alex.func_110124_au().toString()));
         assertEquals(5_000_000D, ExampleHost.economy.getBalance("Steve"), 0.001);
