@@ -9,6 +9,7 @@ import com.ixvitor.nationfaction.model.Faction;
 import com.ixvitor.nationfaction.service.FactionService;
 import com.ixvitor.nationfaction.service.WarCoins;
 import host.ExampleHost;
+import java.util.Locale;
 import net.minecraft.entity.player.EntityPlayerMP;
 import org.junit.Test;
 
@@ -17,7 +18,13 @@ public class CommandsTest extends HostTest {
     public void guildSubcommandsInviteDepositChatAndLeave() {
         EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
         Faction guild = createGuild(steve, "Lobos", "LOB", 3_000D);
-        ExampleHost.run(steve, "/guild invite Alex");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ExampleHost.run(steve, "/guild INVITE Alex");
+        } finally {
+            Locale.setDefault(before);
+        }
         act(alex, "accept_invite", guild.id, "");
         ExampleHost.run(steve, "/guild deposit 3000");
         assertEquals(3_000D, guild.treasury, 0.001);

@@ -110,7 +110,7 @@ public final class ClientEvents {
                 continue;
             }
 
-            if (self.func_70032_d(player) > FactionConfig.nameplateDistance) {
+            if (self.func_70032_d(player) > ClientFactionCache.snapshot.nameplateDistance) {
                 continue;
             }
 

@@ -6,6 +6,7 @@ import com.ixvitor.nationfaction.util.TextUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
@@ -35,9 +36,7 @@ public final class CommandFaction extends CommandBase {
             NetworkHandler.open(p, false);
             return;
         }
-        // toLowerCase uses the default locale, so subcommand matching can vary with the server
-        // locale.
-        String sub = args[0].toLowerCase();
+        String sub = args[0].toLowerCase(Locale.ROOT);
         if ("invite".equals(sub) && args.length >= 2) FactionService.invite(p, args[1]);
         else if ("leave".equals(sub)) FactionService.leave(p);
         else if ("upgrade".equals(sub)) FactionService.upgrade(p);

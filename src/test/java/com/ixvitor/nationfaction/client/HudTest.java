@@ -2,6 +2,7 @@ package com.ixvitor.nationfaction.client;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ixvitor.nationfaction.config.FactionConfig;
 import com.ixvitor.nationfaction.network.NetworkHandler;
 import host.ExampleHost;
 import net.minecraft.client.entity.EntityClientPlayerMP;
@@ -34,12 +35,16 @@ public class HudTest extends ClientTest {
     }
 
     @Test
-    public void aGuildPlateIsDrawnOverNearbyMembers() {
+    public void aGuildPlateIsDrawnOverMembersWithinTheServersDistance() {
         EntityPlayerMP alex = ExampleHost.logIn("Alex");
         createGuild(alex, "Ursos", "URS", 2_500_000D);
         EntityPlayerMP steve = ExampleHost.logIn("Steve");
         ExampleHost.connectClient("Steve");
+        // Client and server share FactionConfig here: the server's distance goes out in the
+        // snapshot, then the client's own config says 32.
+        FactionConfig.nameplateDistance = 8;
         ExampleHost.run(steve, "/guild");
+        FactionConfig.nameplateDistance = 32;
         EntityClientPlayerMP alexOnClient = new EntityClientPlayerMP("Alex");
         alexOnClient.func_70634_a(3, 0, 0);
         mc().field_71441_e.field_73010_i.add(alexOnClient);
@@ -47,7 +52,7 @@ public class HudTest extends ClientTest {
         MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(0F));
         String shown = String.join("\n", mc().field_71466_p.drawn);
         assertTrue(shown, shown.contains("Ursos"));
-        alexOnClient.func_70634_a(300, 0, 0);
+        alexOnClient.func_70634_a(20, 0, 0);
         mc().field_71466_p.drawn.clear();
         MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(0F));
         assertTrue(mc().field_71466_p.drawn.isEmpty());

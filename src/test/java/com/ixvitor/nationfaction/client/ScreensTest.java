@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class ScreensTest extends ClientTest {
     @Test
-    public void theGuildMenuCreatesAGuild() {
+    public void theGuildMenuCreatesAGuildInTheChosenColour() {
         EntityPlayerMP steve = ExampleHost.logIn("Steve");
         ExampleHost.connectClient("Steve");
         ExampleHost.economy.setBalance("Steve", 10_000_000D);
@@ -28,11 +28,13 @@ public class ScreensTest extends ClientTest {
         click(screen, 11);
         fill(screen, "first", "Lobos da Noite");
         fill(screen, "second", "ldn");
+        click(screen, 106);
         click(screen, 100);
         ExampleHost.tick(1);
         Faction guild = FactionService.byPlayer(steve.func_110124_au());
         assertEquals("Lobos da Noite", guild.name);
         assertEquals("LDN", guild.tag);
+        assertEquals("6", guild.tagColor);
         assertTrue(draw(screen).contains("Lobos da Noite"));
     }
 

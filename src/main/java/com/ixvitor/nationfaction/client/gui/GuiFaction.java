@@ -885,7 +885,7 @@ public final class GuiFaction extends ScaledGui {
         else if(button.field_146127_k==101)send("image",text(first),"");
         else if(button.field_146127_k==102)send("upgrade","","");
         else if(button.field_146127_k==103){confirmation="leave";rebuild();}else if(button.field_146127_k==104){confirmation="disband";rebuild();}
-        else if(button.field_146127_k==105)send("invite",text(second),"");else if(button.field_146127_k==106){colorIndex=(colorIndex+1)%"c64e2ab9d53".length();rebuild();}
+        else if(button.field_146127_k==105)send("invite",text(second),"");else if(button.field_146127_k==106){colorIndex=(colorIndex+1)%"c64e2ab9d53".length();rebuildPreservingInput();}
         else if(button.field_146127_k==107)send("description",text(third),"");else if(button.field_146127_k==108){FactionService.FactionView own=ClientFactionCache.own();send("open",String.valueOf(own!=null&&!own.open),"");}
         else if(button.field_146127_k==109){FactionService.FactionView own=ClientFactionCache.own();if("leave".equals(confirmation))send("leave","","");else if("disband".equals(confirmation))send("disband",text(fourth),"");confirmation="";rebuild();}
         else if(button.field_146127_k==110){confirmation="";rebuild();}else if(button.field_146127_k==111){browseFilter=(browseFilter+1)%3;page=0;rebuild();}
