@@ -959,8 +959,9 @@ public final class FactionService {
     }
 
     public static synchronized void setWarArenaSpawn(EntityPlayerMP player, int team, int slot) {
+        if (!canViewAdmin(player)) { error(player, "Sem permissao administrativa."); return; }
         // Team must be 1 or 2 and slot 1 to 4; these give keys from team1Slot1 to team2Slot4.
-        if (!canViewAdmin(player) || team < 1 || team > 2 || slot < 1 || slot > 4) {
+        if (team < 1 || team > 2 || slot < 1 || slot > 4) {
             error(player, "Use equipe 1-2 e slot 1-4.");
             return;
         }
@@ -974,7 +975,8 @@ public final class FactionService {
     }
 
     public static synchronized void setWarArenaRadius(EntityPlayerMP player, int radius) {
-        if (!canViewAdmin(player) || radius < 8 || radius > 512) {
+        if (!canViewAdmin(player)) { error(player, "Sem permissao administrativa."); return; }
+        if (radius < 8 || radius > 512) {
             error(player, "O raio deve ficar entre 8 e 512.");
             return;
         }
@@ -2482,6 +2484,7 @@ public final class FactionService {
         for (WarParticipant p : war.participants) {
             EntityPlayerMP player = onlineUuid(p.uuid);
             if (player != null && p.hasReturnLocation) teleportReturn(player, p);
+            else if (p.hasReturnLocation) pendingWarReturns.put(p.uuid, p);
         }
         data.wars.remove(war); dirty = true;
         notifyWar(war, "&cGuerra cancelada: " + reason + " As apostas foram devolvidas.");
@@ -2536,7 +2539,7 @@ public final class FactionService {
     }
 
     /**
-     * Returns a war stake to a guild. MONEY is capped at 1e18 and also counts as pending interest
+     * Returns a war stake to a guild. MONEY is capped at 1e15 and also counts as pending interest
      * balance, which never exceeds the treasury. For TP, the amount is truncated to a whole
      * number.
      */
@@ -2772,10 +2775,10 @@ public final class FactionService {
         {
 
             Faction g = it.next();
-            // A faction is dropped when it has no id, a duplicate id or a blank name. The first
-            // faction with a given id wins.
+            // A faction is dropped when it has no id, a blank name or a duplicate id. The first
+            // named faction with a given id wins.
             if (g == null || g.id == null || g.id.isEmpty()
-                    || !guildIds.add(g.id) || g.name == null || g.name.trim().isEmpty())
+                    || g.name == null || g.name.trim().isEmpty() || !guildIds.add(g.id))
             {
                 it.remove();
                 continue;

@@ -78,6 +78,11 @@ public final class GuildShop {
      * live config untouched.
      */
     private static Config config = new Config();
+    /**
+     * Set while loja.json fails to load: the panel then writes nothing, so the empty fallback
+     * never replaces the items in the file.
+     */
+    private static boolean loadFailed;
 
     private GuildShop() {
     }
@@ -101,6 +106,7 @@ public final class GuildShop {
             Config loaded = GSON.fromJson(reader, Config.class);
             // An empty file yields null from Gson; that becomes a default, enabled config.
             config = sanitize(loaded == null ? new Config() : loaded);
+            loadFailed = false;
             FMLLog.log(Level.INFO, "[NationGuild] Loja carregada: %d item(ns).", config.itens.size());
         } catch (Exception e) {
             FMLLog.log(Level.ERROR, e, "[NationGuild] loja.json com erro - loja desativada ate corrigir e recarregar");
@@ -108,6 +114,7 @@ public final class GuildShop {
             // refuses everything until a reload succeeds.
             config = new Config();
             config.ativada = false;
+            loadFailed = true;
         }
     }
 
@@ -230,6 +237,9 @@ public final class GuildShop {
 
     /** Regrava o loja.json (pretty-printed) preservando o cabecalho. */
     private static String write(File dataDir, Config c) {
+        if (loadFailed) {
+            return "O loja.json esta com erro: corrija e use /moedasguerra recarregar.";
+        }
         try {
             File file = new File(dataDir, "loja.json");
             File tmp = new File(dataDir, "loja.json.tmp");
@@ -387,8 +397,7 @@ public final class GuildShop {
                 if (server == null) {
                     return false;
                 }
-                server.func_71187_D().func_71556_a(server, command);
-                return true;
+                return server.func_71187_D().func_71556_a(server, command) > 0;
             } catch (Throwable t) {
                 FMLLog.log(Level.WARN, t, "[NationGuild] Loja: comando falhou: %s", command);
                 return false;

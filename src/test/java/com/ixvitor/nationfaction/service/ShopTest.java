@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvitor.nationfaction.HostTest;
 import host.ExampleHost;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import net.minecraft.entity.player.EntityPlayerMP;
 import org.junit.Test;
 
@@ -31,6 +33,17 @@ public class ShopTest extends HostTest {
         act(steve, "shop_buy", "esmeralda", "");
         assertTrue(lastChat(steve).contains("A loja de guerra esta fechada."));
         assertTrue(read("loja.json").contains("esmeralda"));
+    }
+
+    @Test
+    public void aShopFileThatFailsToLoadIsNotOverwrittenByThePanel() throws Exception {
+        String broken = read("loja.json").replace("\"ativada\": true,", "\"ativada\": true,,}");
+        Files.write(dataFile("loja.json").toPath(), broken.getBytes(StandardCharsets.UTF_8));
+        console("moedasguerra recarregar");
+        EntityPlayerMP admin = ExampleHost.logIn("Admin");
+        admin.opLevel = 4;
+        act(admin, "admin_shop_toggle", "true", "");
+        assertEquals(broken, read("loja.json"));
     }
 
     @Test

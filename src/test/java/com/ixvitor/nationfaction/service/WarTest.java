@@ -128,6 +128,23 @@ public class WarTest extends HostTest {
     }
 
     @Test
+    public void aWinnerOfflineBetweenRoundsReturnsAtLoginWhenTheWarIsCancelled() {
+        GuildProgress.setBestOf(war, 3);
+        war.combatStart = 0L;
+        ExampleHost.tick(1);
+        alex.func_70606_j(0F);
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(alex, new DamageSource("player", steve)));
+        assertEquals("ROUND_BREAK", war.status);
+        ExampleHost.server.func_71203_ab().logOut(steve);
+        assertEquals(7, steve.field_71093_bK);
+        EntityPlayerMP admin = ExampleHost.server.func_71203_ab().func_152612_a("Admin");
+        act(admin, "admin_delete_guild", ursos.id, "");
+        assertNull(FactionService.activeWar(lobos.id));
+        ExampleHost.server.func_71203_ab().logIn(steve);
+        assertEquals(0, steve.field_71093_bK);
+    }
+
+    @Test
     public void aCancelledTpChallengeLeavesTheTpRankingAsItWas() {
         EntityPlayerMP bob = ExampleHost.logIn("Bob"), carl = ExampleHost.logIn("Carl");
         Faction corvos = createGuild(bob, "Corvos", "COR", 0D);
