@@ -1,6 +1,7 @@
 package com.ixvitor.nationfaction.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,9 @@ import com.ixvitor.nationfaction.network.NetworkHandler;
 import com.ixvitor.nationfaction.service.FactionService;
 import host.ExampleHost;
 import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.renderer.ThreadDownloadImageData;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.util.ResourceLocation;
 import org.junit.Test;
 
 public class ScreensTest extends ClientTest {
@@ -36,6 +39,20 @@ public class ScreensTest extends ClientTest {
         assertEquals("LDN", guild.tag);
         assertEquals("6", guild.tagColor);
         assertTrue(draw(screen).contains("Lobos da Noite"));
+    }
+
+    @Test
+    public void theBrowseSearchTakesANameOfTwoWords() {
+        createGuild(ExampleHost.logIn("Steve"), "Lobos da Noite", "LDN", 0D);
+        createGuild(ExampleHost.logIn("Alex"), "Lobos", "LOB", 0D);
+        EntityPlayerMP bob = ExampleHost.logIn("Bob");
+        ExampleHost.connectClient("Bob");
+        ExampleHost.run(bob, "/guild");
+        GuiScreen screen = mc().field_71462_r;
+        fill(screen, "first", "lobos d");
+        String drawn = draw(screen);
+        assertTrue(drawn, drawn.contains("Lobos da Noite"));
+        assertFalse(drawn.contains("Lobos [LOB]"));
     }
 
     @Test
@@ -64,8 +81,9 @@ public class ScreensTest extends ClientTest {
         configureArena();
         EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
         Faction lobos = createGuild(steve, "Lobos", "LOB", 1_000_000D);
-        Faction ursos = createGuild(alex, "Ursos", "URS", 0D);
+        Faction ursos = createGuild(alex, "Ursos", "URS", 1_000_000D);
         act(steve, "treasury_deposit", "1000000", "");
+        act(alex, "treasury_deposit", "1000000", "");
         ExampleHost.connectClient("Steve");
         ExampleHost.run(steve, "/guild desafiar Ursos");
         GuiScreen screen = mc().field_71462_r;
@@ -77,6 +95,13 @@ public class ScreensTest extends ClientTest {
         assertEquals(lobos.id, war.challengerGuildId);
         assertEquals(ursos.id, war.targetGuildId);
         assertEquals(250_000D, war.stake, 0.001);
+        act(alex, "war_accept", war.id, "");
+        act(steve, "war_join", war.id, "");
+        screen = mc().field_71462_r;
+        draw(screen);
+        click(screen, 1001);
+        assertTrue(draw(screen).contains("Steve"));
+        assertTrue(mc().func_110434_K().loaded.get(new ResourceLocation("skins/Steve")) instanceof ThreadDownloadImageData);
         NetworkHandler.closeWarMenu(steve);
         assertNull(mc().field_71462_r);
     }

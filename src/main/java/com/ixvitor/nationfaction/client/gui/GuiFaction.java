@@ -1028,8 +1028,9 @@ public final class GuiFaction extends ScaledGui {
     private void drawGuildIcon(FactionService.FactionView view,int x,int y,int size){drawRect(x,y,x+size,y+size,0xFFCC5500);ResourceLocation texture=RemoteImageCache.texture(view.imageUrl);if(texture!=null){GL11.glColor4f(1,1,1,1);RemoteImageCache.draw(texture,x+2,y+2,size-4,size-4);}else{String text=view.tag==null||view.tag.isEmpty()?"?":view.tag.substring(0,1);field_146289_q.func_78276_b(text,x+size/2-field_146289_q.func_78256_a(text)/2,y+size/2-4,0xFFFF5A64);}}
     private void drawHead(String name,int x,int y,int size) {
         ResourceLocation skin = AbstractClientPlayer.func_110311_f(name);
+        AbstractClientPlayer.func_110304_a(skin, name);
         // Uses the loaded player's skin when the name is in the world. Otherwise it falls back to
-        // the default skin lookup by name.
+        // the skin downloaded by name.
         if (field_146297_k.field_71441_e != null && (Object) field_146297_k.field_71441_e.func_72924_a(name) instanceof AbstractClientPlayer)
             skin = ((AbstractClientPlayer) (Object) field_146297_k.field_71441_e.func_72924_a(name)).func_110306_p();
         field_146297_k.func_110434_K().func_110577_a(skin); GL11.glColor4f(1,1,1,1);
@@ -1042,12 +1043,12 @@ public final class GuiFaction extends ScaledGui {
      * Right-click on MEMBERS toggles a row's action buttons. The hit test must use the same 44 and
      * 66 row heights plus a 4-pixel gap as drawMembers.
      */
-    @Override protected void virtualClick(int mx,int my,int b){for(GuiTextField field:new GuiTextField[]{first,second,third,fourth})if(field!=null)field.func_146192_a(mx,my,b);if(b==1&&tab==Tab.MEMBERS){int yy=contentTop()+30;FactionService.FactionView own=ClientFactionCache.own();for(String id:rowIds){FactionService.MemberView member=member(own,id);int h=id.equals(expandedMember)&&canActOn(own,member)?66:44;if(mx>=panelLeft()&&mx<=panelRight()&&my>=yy-5&&my<=yy-5+h){expandedMember=expandedMember.equals(id)?"":id;rebuild();return;}yy+=h+4;}}}
+    @Override protected void virtualClick(int mx,int my,int b){for(GuiTextField field:new GuiTextField[]{first,second,third,fourth})if(field!=null)field.func_146192_a(mx,my,b);if(b==1&&tab==Tab.MEMBERS){int yy=contentTop()+34;FactionService.FactionView own=ClientFactionCache.own();for(String id:rowIds){FactionService.MemberView member=member(own,id);int h=id.equals(expandedMember)&&canActOn(own,member)?66:44;if(mx>=panelLeft()&&mx<=panelRight()&&my>=yy-5&&my<=yy-5+h){expandedMember=expandedMember.equals(id)?"":id;rebuild();return;}yy+=h+4;}}}
     /**
      * Escape first closes the shop modal and only then the screen. Each keystroke on BROWSE stores
      * the query, rebuilds the list and refocuses the new search field. Key 28 is Enter.
      */
-    @Override protected void func_73869_a(char c,int k){ if(k==1){ if(!shopModal.isEmpty()){shopModal="";rebuild();return;} field_146297_k.func_147108_a(null); return; } for(GuiTextField field:new GuiTextField[]{first,second,third,fourth})if(field!=null)field.func_146201_a(c,k);if(tab==Tab.BROWSE&&first!=null){browseQuery=text(first);rebuild();if(first!=null)first.func_146195_b(true);}if(tab==Tab.CHAT&&k==28&&first!=null&&!text(first).isEmpty()){if(send("chat",text(first),""))first.func_146180_a("");chatScroll=0;}if(tab==Tab.TREASURY&&k==28&&first!=null&&first.func_146206_l())sendTreasury("treasury_deposit",first);if(tab==Tab.TREASURY&&k==28&&second!=null&&second.func_146206_l())sendTreasury("treasury_tp",second); }
+    @Override protected void func_73869_a(char c,int k){ if(k==1){ if(!shopModal.isEmpty()){shopModal="";rebuild();return;} field_146297_k.func_147108_a(null); return; } for(GuiTextField field:new GuiTextField[]{first,second,third,fourth})if(field!=null)field.func_146201_a(c,k);if(tab==Tab.BROWSE&&first!=null){browseQuery=first.func_146179_b();rebuild();if(first!=null)first.func_146195_b(true);}if(tab==Tab.CHAT&&k==28&&first!=null&&!text(first).isEmpty()){if(send("chat",text(first),""))first.func_146180_a("");chatScroll=0;}if(tab==Tab.TREASURY&&k==28&&first!=null&&first.func_146206_l())sendTreasury("treasury_deposit",first);if(tab==Tab.TREASURY&&k==28&&second!=null&&second.func_146206_l())sendTreasury("treasury_tp",second); }
     /**
      * A wheel notch of 120 scrolls 3 lines. Example: 240 scrolls 6 lines. Positive values move
      * toward older lines. The offset is clamped to what the chat log allows.
@@ -1063,7 +1064,7 @@ public final class GuiFaction extends ScaledGui {
      * The query matches name or tag, case-insensitively. Filter 1 keeps open guilds and filter 2
      * keeps guilds with free slots. Results are sorted by name, ignoring case.
      */
-    private List<FactionService.FactionView> filteredGuilds(){String query=tab==Tab.BROWSE?browseQuery.toLowerCase(Locale.ROOT):"";List<FactionService.FactionView>values=new ArrayList<>();for(FactionService.FactionView guild:ClientFactionCache.snapshot.factions){if((!query.isEmpty()&&!nvl(guild.name).toLowerCase(Locale.ROOT).contains(query)&&!nvl(guild.tag).toLowerCase(Locale.ROOT).contains(query))||(browseFilter==1&&!guild.open)||(browseFilter==2&&guild.members.size()>=guild.capacity))continue;values.add(guild);}Collections.sort(values,new Comparator<FactionService.FactionView>(){@Override public int compare(FactionService.FactionView a,FactionService.FactionView b){return a.name.compareToIgnoreCase(b.name);}});return values;}
+    private List<FactionService.FactionView> filteredGuilds(){String query=tab==Tab.BROWSE?browseQuery.trim().toLowerCase(Locale.ROOT):"";List<FactionService.FactionView>values=new ArrayList<>();for(FactionService.FactionView guild:ClientFactionCache.snapshot.factions){if((!query.isEmpty()&&!nvl(guild.name).toLowerCase(Locale.ROOT).contains(query)&&!nvl(guild.tag).toLowerCase(Locale.ROOT).contains(query))||(browseFilter==1&&!guild.open)||(browseFilter==2&&guild.members.size()>=guild.capacity))continue;values.add(guild);}Collections.sort(values,new Comparator<FactionService.FactionView>(){@Override public int compare(FactionService.FactionView a,FactionService.FactionView b){return a.name.compareToIgnoreCase(b.name);}});return values;}
 
     /**
      * Season mode computes a rank locally. The other modes use the rank fields carried on each

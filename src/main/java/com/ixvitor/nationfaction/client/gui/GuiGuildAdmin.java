@@ -159,10 +159,10 @@ public final class GuiGuildAdmin extends ScaledGui {
             focused.add(field.func_146206_l());
         }
         rebuild();
-        // Typed text is restored only on form tabs, and only when the rebuilt field count equals
-        // the old one. Values are matched by index, so they stay aligned only if the build method
-        // creates its fields in the same order every time.
-        if ((tab == Tab.SETTINGS || tab == Tab.SHOP || tab == Tab.MISSIONS || tab == Tab.WEEK) && fields.size() == values.size()) {
+        // Typed text and focus are restored only on form tabs and the chat search, and only when
+        // the rebuilt field count equals the old one. Values are matched by index, so they stay
+        // aligned only if the build method creates its fields in the same order every time.
+        if ((tab == Tab.SETTINGS || tab == Tab.SHOP || tab == Tab.MISSIONS || tab == Tab.WEEK || tab == Tab.CHATS) && fields.size() == values.size()) {
             for (int i = 0; i < fields.size(); i++) {
                 fields.get(i).func_146180_a(values.get(i));
                 fields.get(i).func_146195_b(focused.get(i));
@@ -938,7 +938,8 @@ public final class GuiGuildAdmin extends ScaledGui {
         field_146289_q.func_78276_b("Previa:" + preview, wSuffix.field_146209_f + wSuffix.field_146218_h - field_146289_q.func_78256_a("Previa:" + preview), wSuffix.field_146210_g - 10, TEXT);
 
         int lx = mwListX();
-        int ly = mwListTop();
+        // A narrow window stacks the list under the prize form, which ends 211 below top().
+        int ly = right() - left() >= 540 ? mwListTop() : top() + 220;
         title("MISSOES E PONTOS DA SEMANA", lx, ly, e);
         ly += 18;
         for (String row : ClientFactionCache.snapshot.adminProgress) {
@@ -1118,7 +1119,8 @@ public final class GuiGuildAdmin extends ScaledGui {
 
     private void drawHead(String name, int x, int y, int size) {
         ResourceLocation texture = AbstractClientPlayer.func_110311_f(name);
-        // A loaded player's own skin is preferred over the name-based default.
+        AbstractClientPlayer.func_110304_a(texture, name);
+        // A loaded player's own skin is preferred over the name-based one.
         if (field_146297_k.field_71441_e != null && field_146297_k.field_71441_e.func_72924_a(name) instanceof AbstractClientPlayer)
             texture = ((AbstractClientPlayer) field_146297_k.field_71441_e.func_72924_a(name)).func_110306_p();
         field_146297_k.func_110434_K().func_110577_a(texture);

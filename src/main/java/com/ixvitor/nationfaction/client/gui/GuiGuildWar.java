@@ -736,6 +736,7 @@ public final class GuiGuildWar extends ScaledGui {
 
     private void drawPlayerHead(String name, int x, int y, int size) {
         ResourceLocation texture = AbstractClientPlayer.func_110311_f(name);
+        AbstractClientPlayer.func_110304_a(texture, name);
         field_146297_k.func_110434_K().func_110577_a(texture);
         GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         Tessellator tessellator = Tessellator.field_78398_a;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's TextureManager (host program, not part of the mod): keeps the uploaded
-// textures by location; binding draws nothing.
+// textures and started skin downloads by location; binding draws nothing.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -7,7 +7,7 @@ import java.util.Map;
 import net.minecraft.util.ResourceLocation;
 
 public class TextureManager {
-    public final Map<ResourceLocation, DynamicTexture> loaded = new HashMap<ResourceLocation, DynamicTexture>();
+    public final Map<ResourceLocation, Object> loaded = new HashMap<ResourceLocation, Object>();
     private int next;
 
     public void func_110577_a(ResourceLocation location) {}
