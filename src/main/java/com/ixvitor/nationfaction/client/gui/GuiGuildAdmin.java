@@ -438,7 +438,8 @@ public final class GuiGuildAdmin extends ScaledGui {
     }
 
     private int mwListTop() {
-        return right() - left() >= 540 ? top() + 18 : top() + 150;
+        // A narrow window stacks the list under the form; the week's prize form ends 211 below top().
+        return right() - left() >= 540 ? top() + 18 : top() + (tab == Tab.WEEK ? 220 : 150);
     }
 
     private void buildMissionsAdmin(int s, int y, int e) {
@@ -938,8 +939,7 @@ public final class GuiGuildAdmin extends ScaledGui {
         field_146289_q.func_78276_b("Previa:" + preview, wSuffix.field_146209_f + wSuffix.field_146218_h - field_146289_q.func_78256_a("Previa:" + preview), wSuffix.field_146210_g - 10, TEXT);
 
         int lx = mwListX();
-        // A narrow window stacks the list under the prize form, which ends 211 below top().
-        int ly = right() - left() >= 540 ? mwListTop() : top() + 220;
+        int ly = mwListTop();
         title("MISSOES E PONTOS DA SEMANA", lx, ly, e);
         ly += 18;
         for (String row : ClientFactionCache.snapshot.adminProgress) {
