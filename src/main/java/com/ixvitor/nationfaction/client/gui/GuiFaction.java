@@ -1028,11 +1028,11 @@ public final class GuiFaction extends ScaledGui {
     private void drawGuildIcon(FactionService.FactionView view,int x,int y,int size){drawRect(x,y,x+size,y+size,0xFFCC5500);ResourceLocation texture=RemoteImageCache.texture(view.imageUrl);if(texture!=null){GL11.glColor4f(1,1,1,1);RemoteImageCache.draw(texture,x+2,y+2,size-4,size-4);}else{String text=view.tag==null||view.tag.isEmpty()?"?":view.tag.substring(0,1);field_146289_q.func_78276_b(text,x+size/2-field_146289_q.func_78256_a(text)/2,y+size/2-4,0xFFFF5A64);}}
     private void drawHead(String name,int x,int y,int size) {
         ResourceLocation skin = AbstractClientPlayer.func_110311_f(name);
-        AbstractClientPlayer.func_110304_a(skin, name);
         // Uses the loaded player's skin when the name is in the world. Otherwise it falls back to
         // the skin downloaded by name.
         if (field_146297_k.field_71441_e != null && (Object) field_146297_k.field_71441_e.func_72924_a(name) instanceof AbstractClientPlayer)
             skin = ((AbstractClientPlayer) (Object) field_146297_k.field_71441_e.func_72924_a(name)).func_110306_p();
+        else AbstractClientPlayer.func_110304_a(skin, name);
         field_146297_k.func_110434_K().func_110577_a(skin); GL11.glColor4f(1,1,1,1);
         // Draws the face region, then the hat overlay region of the skin, over the same square.
         quad(x,y,size,0.125D,0.25D,0.25D,0.5D); quad(x,y,size,0.625D,0.25D,0.75D,0.5D); drawBorder(x-1,y-1,size+2,size+2,0xFFCC5500);

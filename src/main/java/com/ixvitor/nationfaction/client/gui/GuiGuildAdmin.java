@@ -1119,10 +1119,10 @@ public final class GuiGuildAdmin extends ScaledGui {
 
     private void drawHead(String name, int x, int y, int size) {
         ResourceLocation texture = AbstractClientPlayer.func_110311_f(name);
-        AbstractClientPlayer.func_110304_a(texture, name);
         // A loaded player's own skin is preferred over the name-based one.
         if (field_146297_k.field_71441_e != null && field_146297_k.field_71441_e.func_72924_a(name) instanceof AbstractClientPlayer)
             texture = ((AbstractClientPlayer) field_146297_k.field_71441_e.func_72924_a(name)).func_110306_p();
+        else AbstractClientPlayer.func_110304_a(texture, name);
         field_146297_k.func_110434_K().func_110577_a(texture);
         GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
         // Draws two layers of the skin's face region: the base face, then the overlay.
