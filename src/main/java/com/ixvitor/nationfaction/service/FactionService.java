@@ -575,7 +575,7 @@ public final class FactionService {
     public static synchronized void depositTreasury(EntityPlayerMP player, double amount) {
         Faction faction = byPlayer(player.func_110124_au());
         if (faction == null) { error(player, "Voce nao pertence a uma guilda."); return; }
-        if (!validMoney(amount) || faction.treasury > 1_000_000_000_000_000.0D - amount) { error(player, "Valor invalido ou acima do limite seguro do cofre."); return; }
+        if (!validMoney(amount) || faction.treasury > MAX_MONEY - amount) { error(player, "Valor invalido ou acima do limite seguro do cofre."); return; }
         if (!EconomyBridge.has(player, amount) || !EconomyBridge.withdraw(player, amount)) {
             error(player, "Saldo insuficiente ou cobranca recusada pelo Vault.");
             return;
@@ -583,10 +583,10 @@ public final class FactionService {
         faction.treasury += amount;
         GuildSystems.addProgress(faction, "DEPOSIT_MONEY", (long) Math.floor(amount));
         GuildProgress.today(faction).deposit += amount;
-        faction.interestPendingBalance = Math.min(1_000_000_000_000_000.0D, faction.interestPendingBalance + amount);
+        faction.interestPendingBalance = Math.min(MAX_MONEY, faction.interestPendingBalance + amount);
         if (faction.nextInterestAt <= 0L) faction.nextInterestAt = System.currentTimeMillis() + interestIntervalMillis();
         FactionMember member = faction.member(player.func_110124_au().toString());
-        member.contributedMoney = Math.min(1_000_000_000_000_000.0D, member.contributedMoney + amount);
+        member.contributedMoney = Math.min(MAX_MONEY, member.contributedMoney + amount);
         addGuildXp(faction, FactionConfig.guildMoneyPerXp <= 0.0D ? 0L : (long) Math.floor(amount / FactionConfig.guildMoneyPerXp));
         audit(player.func_70005_c_(), "TREASURY_DEPOSIT", faction.id, "$" + formatMoney(amount));
         dirty = true;
@@ -1087,7 +1087,7 @@ public final class FactionService {
             FMLLog.log(Level.ERROR, throwable, "[NationGuild] Nao consegui registrar /moedasguerra", new Object[0]);
         }
     }
-    private static final java.util.Map<String, Long> lastRewardedPair = new java.util.HashMap<String, Long>();
+    private static final Map<String, Long> lastRewardedPair = new HashMap<String, Long>();
 
     private static void rewardWarCoins(GuildWar war, int team) {
         int size = Math.max(1, war.teamSize);
@@ -1140,11 +1140,11 @@ public final class FactionService {
         public String id = "";
         public String name = "";
         public String icon = "";
-        public java.util.List<String> lore = new java.util.ArrayList<String>();
+        public List<String> lore = new ArrayList<String>();
         public long price;
         public int limit;
         public int bought;
-        public java.util.List<String> commands = new java.util.ArrayList<String>();
+        public List<String> commands = new ArrayList<String>();
         public String message = "";
     }
 
@@ -1165,14 +1165,14 @@ public final class FactionService {
             view.id = item.id;
             view.name = item.nome;
             view.icon = item.icone;
-            view.lore = new java.util.ArrayList<String>(item.descricao);
+            view.lore = new ArrayList<String>(item.descricao);
             view.price = shopPriceFor(player, item);
             view.limit = item.limite;
             view.bought = WarCoins.bought(uuid, item.id);
             // Delivery commands and the message are only sent to players with shop admin rights;
             // everyone else gets empty values.
             if (hasAdmin(player, "loja")) {
-                view.commands = new java.util.ArrayList<String>(item.comandos);
+                view.commands = new ArrayList<String>(item.comandos);
                 view.message = item.mensagem;
             }
             snapshot.shopItems.add(view);
@@ -1282,8 +1282,8 @@ public final class FactionService {
     }
 
     // Splits on the ASCII record separator character, dropping blank entries.
-    private static java.util.List<String> lines(String text) {
-        java.util.List<String> out = new java.util.ArrayList<String>();
+    private static List<String> lines(String text) {
+        List<String> out = new ArrayList<String>();
         for (String line : text.split("\u001e")) {
             if (!line.trim().isEmpty()) {
                 out.add(line.trim());
@@ -1468,7 +1468,7 @@ public final class FactionService {
             int level = Integer.parseInt(capacity); double moneyCost = Double.parseDouble(money); int tpCost = Integer.parseInt(tp);
             // Only capacity levels 6 to 10 have configurable costs; any out-of-range or non-finite
             // value is routed to the same error message as a parse failure.
-            if (level < 6 || level > 10 || !Double.isFinite(moneyCost) || moneyCost < 0 || moneyCost > 1E15 || tpCost < 0) throw new NumberFormatException();
+            if (level < 6 || level > 10 || !Double.isFinite(moneyCost) || moneyCost < 0 || moneyCost > MAX_MONEY || tpCost < 0) throw new NumberFormatException();
             // The get call supplies the new value as the default so a missing key is created, and
             // set then overwrites an existing one. The reload afterwards makes FactionConfig
             // fields reflect the saved file.
@@ -1497,7 +1497,7 @@ public final class FactionService {
             // Every field is range-checked before anything is written, so a bad value leaves the
             // whole config unchanged. The retained count may not exceed the stored count, for
             // example 200 stored allows at most 200 retained.
-            if (!Double.isFinite(creationMoney) || creationMoney < 0 || creationMoney > 1E15
+            if (!Double.isFinite(creationMoney) || creationMoney < 0 || creationMoney > MAX_MONEY
                     || creationTp < 0 || storedMessages < 20 || storedMessages > 500 || cleanupRetain < 10
                     || cleanupRetain > storedMessages || burstSeconds < 1 || burstSeconds > 60
                     || imageWidth < 32 || imageWidth > 2048 || imageHeight < 32 || imageHeight > 2048
@@ -1933,7 +1933,7 @@ public final class FactionService {
                     if (balance > 0.0D) total += balance;
                 }
                 EntityPlayerMP onlineMember = onlineUuid(member.uuid);
-                if (onlineMember != null) totalTp += (long) Math.max(0, DbcBridge.getTp(onlineMember));
+                if (onlineMember != null) totalTp += Math.max(0, DbcBridge.getTp(onlineMember));
             }
             faction.totalBalance = total;
             // Guild TP never goes down here, because only online members are counted. If a guild
@@ -2417,7 +2417,7 @@ public final class FactionService {
             creditWarStake(winner, war.currency, money);
             if (winner.warWins < Integer.MAX_VALUE) winner.warWins++;
             if (loser.warLosses < Integer.MAX_VALUE) loser.warLosses++;
-            if ("MONEY".equals(war.currency)) winner.warMoneyWon = Math.min(1E15, winner.warMoneyWon + money);
+            if ("MONEY".equals(war.currency)) winner.warMoneyWon = Math.min(MAX_MONEY, winner.warMoneyWon + money);
             else winner.warTpWon = safeAdd(winner.warTpWon, (long)money);
             audit("SYSTEM", "WAR_WIN", winner.id, warLabel(war));
             rewardWarCoins(war, team);
@@ -2548,9 +2548,9 @@ public final class FactionService {
         if (g == null || !validMoney(amount)) return;
         if ("MONEY".equals(currency))
         {
-            g.treasury = Math.min(1_000_000_000_000_000D, g.treasury + amount);
+            g.treasury = Math.min(MAX_MONEY, g.treasury + amount);
             g.interestPendingBalance = Math.min(g.treasury,
-                    Math.min(1_000_000_000_000_000D, g.interestPendingBalance + amount));
+                    Math.min(MAX_MONEY, g.interestPendingBalance + amount));
         }
         else
         {
@@ -3229,9 +3229,9 @@ public final class FactionService {
         for (FactionMember member : faction.members) {
             pendingSnapshotPlayers.add(member.uuid);
         }
-        for (Map.Entry entry : adminChatSelection.entrySet()) {
+        for (Map.Entry<String, String> entry : adminChatSelection.entrySet()) {
             if (!faction.id.equals(entry.getValue())) continue;
-            pendingSnapshotPlayers.add((String)entry.getKey());
+            pendingSnapshotPlayers.add(entry.getKey());
         }
     }
 
@@ -3291,7 +3291,7 @@ public final class FactionService {
 
     private static EntityPlayerMP online(String name) {
         MinecraftServer server = MinecraftServer.func_71276_C();
-        return server == null ? null : (EntityPlayerMP)server.func_71203_ab().func_152612_a(name);
+        return server == null ? null : server.func_71203_ab().func_152612_a(name);
     }
 
     static EntityPlayerMP onlineUuid(String uuid) {

@@ -6,8 +6,11 @@ import com.google.gson.stream.JsonReader;
 
 import cpw.mods.fml.common.FMLLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -330,7 +333,7 @@ public final class GuildExtras {
             try {
                 Data loaded = GSON.fromJson(new String(
                         Files.readAllBytes(file.toPath()),
-                        java.nio.charset.StandardCharsets.UTF_8),
+                        StandardCharsets.UTF_8),
                         Data.class);
                 if (loaded != null) {
                     data = fill(loaded);
@@ -441,7 +444,7 @@ public final class GuildExtras {
             }
             JsonReader reader = new JsonReader(new StringReader(
                     new String(Files.readAllBytes(file.toPath()),
-                            java.nio.charset.StandardCharsets.UTF_8)));
+                            StandardCharsets.UTF_8)));
             // Lenient parsing accepts comments, unquoted names and similar relaxed JSON in
             // hand-edited files.
             reader.setLenient(true);
@@ -467,14 +470,14 @@ public final class GuildExtras {
      * makes read() fall back further.
      */
     private static String defaultText(String name) throws Exception {
-        java.io.InputStream input = GuildExtras.class.getResourceAsStream(
+        InputStream input = GuildExtras.class.getResourceAsStream(
                 "/assets/nationfaction/" + name);
         if (input == null) {
             throw new IllegalStateException(name + " nao esta no jar");
         }
         try {
-            java.io.ByteArrayOutputStream bytes
-                    = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes
+                    = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;
             // The loop stops at 0 or -1. A stream returning 0 for a non-empty buffer would end the
@@ -483,7 +486,7 @@ public final class GuildExtras {
                 bytes.write(buffer, 0, read);
             }
             return new String(bytes.toByteArray(),
-                    java.nio.charset.StandardCharsets.UTF_8);
+                    StandardCharsets.UTF_8);
         } finally {
             input.close();
         }
@@ -494,7 +497,7 @@ public final class GuildExtras {
         target.getParentFile().mkdirs();
         Files.write(target.toPath(),
                 defaultText(name).getBytes(
-                        java.nio.charset.StandardCharsets.UTF_8));
+                        StandardCharsets.UTF_8));
     }
 
     /**
@@ -517,7 +520,7 @@ public final class GuildExtras {
             File file = new File(dir, "guilda_extras.json");
             File tmp = new File(dir, "guilda_extras.json.tmp");
             Files.write(tmp.toPath(), GSON.toJson(data).getBytes(
-                    java.nio.charset.StandardCharsets.UTF_8));
+                    StandardCharsets.UTF_8));
             Files.move(tmp.toPath(), file.toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             dirty = false;
@@ -601,7 +604,7 @@ public final class GuildExtras {
             File tmp = new File(dir, name + ".tmp");
             Files.write(tmp.toPath(), (intro
                     + GSON.toJson(value) + '\n').getBytes(
-                    java.nio.charset.StandardCharsets.UTF_8));
+                    StandardCharsets.UTF_8));
             Files.move(tmp.toPath(), file.toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             return null;

@@ -86,10 +86,10 @@ final class GuildPanels {
             if (GuildProgress.bestOf(war) != 3) {
                 continue;
             }
-            int[] band = GuildProgress.rounds(war);
+            int[] score = GuildProgress.rounds(war);
             // Index 0 and index 1 of the rounds array are shown as "left x right".
             s.warRounds.put(war.id, "MELHOR DE 3  -  "
-                    + band[0] + " x " + band[1]);
+                    + score[0] + " x " + score[1]);
         }
 
         if (my != null) {

@@ -375,14 +375,14 @@ public final class GuildProgress {
      * long as fewer toasts are made than milliseconds pass.
      */
     private static long nextToast = System.currentTimeMillis();
-    private static final java.util.Map<String, java.util.List<Toast>> toasts =
-            new java.util.HashMap<String, java.util.List<Toast>>();
-    private static final java.util.List<Toast> global = new java.util.ArrayList<Toast>();
+    private static final Map<String, List<Toast>> toasts =
+            new HashMap<String, List<Toast>>();
+    private static final List<Toast> global = new ArrayList<Toast>();
 
     static void toast(String uuid, String title, String text, int color) {
         List<Toast> list = toasts.get(uuid);
         if (list == null) {
-            list = new java.util.ArrayList<Toast>();
+            list = new ArrayList<Toast>();
             toasts.put(uuid, list);
         }
         // Each player keeps at most 5 toasts; the oldest is dropped first.
@@ -415,15 +415,15 @@ public final class GuildProgress {
     /**
      * Toasts novos (ultimos 20s) pra entregar no snapshot.
      */
-    static java.util.List<Toast> toastsFor(String uuid) {
+    static List<Toast> toastsFor(String uuid) {
         // Global toasts are never removed here; they only age out of the 20s window. Expired
         // personal toasts are deleted while reading.
         long recent = System.currentTimeMillis() - 20000L;
-        java.util.List<Toast> out = new java.util.ArrayList<Toast>();
+        List<Toast> out = new ArrayList<Toast>();
         for (Toast t : global) {
             if (t.at >= recent) out.add(t);
         }
-        java.util.List<Toast> mine = toasts.get(uuid);
+        List<Toast> mine = toasts.get(uuid);
         if (mine != null) {
             Iterator<Toast> it = mine.iterator();
             while (it.hasNext()) {
@@ -465,9 +465,9 @@ public final class GuildProgress {
         return r == null ? new int[2] : r;
     }
 
-    private static final java.util.Map<String, Long> roundRestartAt = new java.util.HashMap<String, Long>();
+    private static final Map<String, Long> roundRestartAt = new HashMap<String, Long>();
     // Ate quando a proxima rodada ainda pode ser retomada
-    private static final java.util.Map<String, Long> roundDeadline = new java.util.HashMap<String, Long>();
+    private static final Map<String, Long> roundDeadline = new HashMap<String, Long>();
 
     /**
      * Registra o vencedor de um round no best-of-3 e puxa a proxima rodada. side 1=desafiante,
@@ -505,9 +505,9 @@ public final class GuildProgress {
     private static void tickRounds() {
         if (roundRestartAt.isEmpty()) return;
         long now = System.currentTimeMillis();
-        java.util.Iterator<java.util.Map.Entry<String, Long>> it = roundRestartAt.entrySet().iterator();
+        Iterator<Map.Entry<String, Long>> it = roundRestartAt.entrySet().iterator();
         while (it.hasNext()) {
-            java.util.Map.Entry<String, Long> entry = it.next();
+            Map.Entry<String, Long> entry = it.next();
             // Entries still in the future are left untouched; an entry that is due is always
             // removed before its war is looked up, so a missing or already-restarted war drops out
             // for good.

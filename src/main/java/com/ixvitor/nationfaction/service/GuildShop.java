@@ -139,7 +139,7 @@ public final class GuildShop {
             if (item == null || item.id == null || item.id.trim().isEmpty()) {
                 continue;
             }
-            item.id = item.id.trim().toLowerCase(java.util.Locale.ROOT);
+            item.id = item.id.trim().toLowerCase(Locale.ROOT);
             if (!ids.add(item.id)) {
                 FMLLog.log(Level.WARN, "[NationGuild] loja.json: id repetido '%s' ignorado", item.id);
                 continue;
@@ -179,7 +179,7 @@ public final class GuildShop {
         // Works on a copy so the live config is only swapped in by write() after the file is on
         // disk.
         Config copy = sanitize(copy(config));
-        item.id = item.id.trim().toLowerCase(java.util.Locale.ROOT);
+        item.id = item.id.trim().toLowerCase(Locale.ROOT);
         boolean replaced = false;
         for (int i = 0; i < copy.itens.size(); i++) {
             if (copy.itens.get(i).id.equals(item.id)) {
@@ -200,7 +200,7 @@ public final class GuildShop {
         // Not sanitized: it relies on the live config, which already passed sanitize when loaded
         // or written.
         Config copy = copy(config);
-        String id = itemId == null ? "" : itemId.trim().toLowerCase(java.util.Locale.ROOT);
+        String id = itemId == null ? "" : itemId.trim().toLowerCase(Locale.ROOT);
         boolean removed = false;
         Iterator<Item> it = copy.itens.iterator();
         while (it.hasNext()) {
@@ -308,7 +308,7 @@ public final class GuildShop {
         if (itemId == null) {
             return null;
         }
-        String id = itemId.trim().toLowerCase(java.util.Locale.ROOT);
+        String id = itemId.trim().toLowerCase(Locale.ROOT);
         for (Item item : config.itens) {
             if (item.id.equals(id)) {
                 return item;
@@ -420,7 +420,7 @@ public final class GuildShop {
         }
         try {
             byte[] buffer = new byte[8192];
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int read;
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);

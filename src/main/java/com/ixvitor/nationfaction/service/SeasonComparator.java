@@ -6,14 +6,14 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Season ordering backed by the raw Map sp of season points: more points first, then more war
+ * Season ordering backed by the map of season points: more points first, then more war
  * wins, then the smaller id, the same order as the menu's season rank.
  */
 final class SeasonComparator implements Comparator<Faction> {
-    Map sp;
+    Map<String, Integer> seasonPoints;
 
-    SeasonComparator(Map sp) {
-        this.sp = sp;
+    SeasonComparator(Map<String, Integer> seasonPoints) {
+        this.seasonPoints = seasonPoints;
     }
 
     public int compare(Faction a, Faction b) {
@@ -24,7 +24,7 @@ final class SeasonComparator implements Comparator<Faction> {
     }
 
     private int points(Faction f) {
-        Object value = sp.get(f.id);
-        return value instanceof Integer ? (Integer) value : 0;
+        Integer value = seasonPoints.get(f.id);
+        return value != null ? value : 0;
     }
 }
