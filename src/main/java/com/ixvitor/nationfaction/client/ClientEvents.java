@@ -57,12 +57,12 @@ public final class ClientEvents {
         GL11.glScalef(3.0F, 3.0F, 1.0F);
         mc.field_71466_p.func_78261_a(warTitle,
                 centerX / 3 - mc.field_71466_p.func_78256_a(warTitle) / 2,
-                textY / 3, -45736);
+                textY / 3, 0xFFFF4D58);
         GL11.glPopMatrix();
 
         mc.field_71466_p.func_78261_a(warSubtitle,
                 centerX - mc.field_71466_p.func_78256_a(warSubtitle) / 2,
-                textY + 34, -1);
+                textY + 34, 0xFFFFFFFF);
     }
 
     @SubscribeEvent
@@ -159,15 +159,15 @@ public final class ClientEvents {
             float scale = 0.016F;
             // Negative X and Y scale flip the text to read the right way up in world space.
             GL11.glScalef(-scale, -scale, scale);
-            GL11.glDisable(2896);
+            GL11.glDisable(GL11.GL_LIGHTING);
             // Depth test is off so the plate shows through blocks and players.
-            GL11.glDisable(2929);
+            GL11.glDisable(GL11.GL_DEPTH_TEST);
             GL11.glDepthMask(false);
-            GL11.glEnable(3042);
-            OpenGlHelper.func_148821_a(770, 771, 1, 0);
+            GL11.glEnable(GL11.GL_BLEND);
+            OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 
-            drawRect(x, y, x + width, y + logoSize + 6, -1307965431);
-            drawBorder(x + 1, y + 1, logoSize + 4, logoSize + 4, -2540987);
+            drawRect(x, y, x + width, y + logoSize + 6, 0xB20A0809);
+            drawBorder(x + 1, y + 1, logoSize + 4, logoSize + 4, 0xFFD93A45);
 
             if (logo != null) {
                 GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -178,11 +178,11 @@ public final class ClientEvents {
                 String fallback = faction.tag == null || faction.tag.isEmpty()
                         ? "?" : faction.tag.substring(0, 1);
                 font.func_78276_b(fallback,
-                        -font.func_78256_a(fallback) / 2, y + 18, -42139);
+                        -font.func_78256_a(fallback) / 2, y + 18, 0xFFFF5B65);
             }
 
             font.func_78276_b(faction.name,
-                    -font.func_78256_a(faction.name) / 2, y + 51, -727064);
+                    -font.func_78256_a(faction.name) / 2, y + 51, 0xFFF4E7E8);
             font.func_78276_b(wealth,
                     -font.func_78256_a(wealth) / 2, y + 63, 0xFFFFD34E);
         } finally {

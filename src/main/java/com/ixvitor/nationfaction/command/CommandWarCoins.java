@@ -108,8 +108,8 @@ public final class CommandWarCoins extends CommandBase {
         } else {
             // remove returns the amount actually taken, which may be less than asked, so that
             // value is reported.
-            long remove = WarCoins.remove(uuid, name, amount);
-            say(sender, "&aTirou &6" + remove + " moedas &ade &f" + name + "&a.");
+            long removed = WarCoins.remove(uuid, name, amount);
+            say(sender, "&aTirou &6" + removed + " moedas &ade &f" + name + "&a.");
         }
         // The online target's snapshot is refreshed so an open menu shows the new balance.
         if (mp != null) FactionService.refreshSnapshot(mp);

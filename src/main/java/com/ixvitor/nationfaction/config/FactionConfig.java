@@ -195,7 +195,7 @@ public final class FactionConfig {
     }
 
     private static double safeMoney(double value, double fallback) {
-        // Money must be finite and within 0 to 10^18; anything else returns the fallback, not a
+        // Money must be finite and within 0 to 10^15; anything else returns the fallback, not a
         // clamped value.
         return Double.isFinite(value) && value >= 0D && value <= 1_000_000_000_000_000D ? value : fallback;
     }

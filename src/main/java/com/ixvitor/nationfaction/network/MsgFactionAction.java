@@ -27,12 +27,12 @@ public final class MsgFactionAction implements IMessage {
      * reply.
      */
     private static final int MAX_ACTION = 32;
-    private static final int MAX_A = 512;
-    private static final int MAX_B = 1024;
+    private static final int MAX_FIRST = 512;
+    private static final int MAX_SECOND = 1024;
 
     public String action = "";
-    public String a = "";
-    public String b = "";
+    public String first = "";
+    public String second = "";
 
     public MsgFactionAction() {}
 
@@ -41,23 +41,23 @@ public final class MsgFactionAction implements IMessage {
      */
     public MsgFactionAction(String action, String first, String second) {
         this.action = safe(action);
-        this.a = safe(first);
-        this.b = safe(second);
+        this.first = safe(first);
+        this.second = safe(second);
     }
 
     /**
-     * Field order must match toBytes exactly: action, a, b.
+     * Field order must match toBytes exactly: action, first, second.
      */
     @Override public void fromBytes(ByteBuf buf) {
         action = ByteBufUtils.readUTF8String(buf);
-        a = ByteBufUtils.readUTF8String(buf);
-        b = ByteBufUtils.readUTF8String(buf);
+        first = ByteBufUtils.readUTF8String(buf);
+        second = ByteBufUtils.readUTF8String(buf);
     }
 
     @Override public void toBytes(ByteBuf buf) {
         ByteBufUtils.writeUTF8String(buf, safe(action));
-        ByteBufUtils.writeUTF8String(buf, safe(a));
-        ByteBufUtils.writeUTF8String(buf, safe(b));
+        ByteBufUtils.writeUTF8String(buf, safe(first));
+        ByteBufUtils.writeUTF8String(buf, safe(second));
     }
 
     private static String safe(String s) {
@@ -68,8 +68,8 @@ public final class MsgFactionAction implements IMessage {
      * Rejects a message if any field is null or over its cap, e.g. a 33-character action fails.
      */
     private static boolean valid(MsgFactionAction m) {
-        return m.action != null && m.a != null && m.b != null
-            && m.action.length() <= MAX_ACTION && m.a.length() <= MAX_A && m.b.length() <= MAX_B;
+        return m.action != null && m.first != null && m.second != null
+            && m.action.length() <= MAX_ACTION && m.first.length() <= MAX_FIRST && m.second.length() <= MAX_SECOND;
     }
 
     /**
@@ -91,7 +91,7 @@ public final class MsgFactionAction implements IMessage {
             // Drops the message when there is no sender or it fails validation.
             if (p == null || !valid(m)) return null;
             // Copied into finals so the queued task captures stable values.
-            final String action = m.action, first = m.a, second = m.b;
+            final String action = m.action, first = m.first, second = m.second;
             // Tasks are keyed by the player's UUID string.
             ServerTaskQueue.enqueue(p.func_110124_au().toString(), new Runnable() {
                 @Override public void run() { dispatch(p, action, first, second); }

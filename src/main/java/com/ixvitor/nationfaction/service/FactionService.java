@@ -1388,8 +1388,8 @@ public final class FactionService {
         data.wars.add(war); GuildProgress.setBestOf(war, bestOf);
         audit("SYSTEM", "WAR_QUEUE_MATCH", challenger.id, warLabel(war));
         dirty = true; save();
-        GuildProgress.toastFaction(challenger, "FILA: ADVERSARIO ENCONTRADO", target.name + "  " + teamSize + "v" + teamSize + (bestOf == 3 ? "  melhor de 3" : ""), -8136806);
-        GuildProgress.toastFaction(target, "FILA: ADVERSARIO ENCONTRADO", challenger.name + "  " + teamSize + "v" + teamSize + (bestOf == 3 ? "  melhor de 3" : ""), -8136806);
+        GuildProgress.toastFaction(challenger, "FILA: ADVERSARIO ENCONTRADO", target.name + "  " + teamSize + "v" + teamSize + (bestOf == 3 ? "  melhor de 3" : ""), 0xFF83D79A);
+        GuildProgress.toastFaction(target, "FILA: ADVERSARIO ENCONTRADO", challenger.name + "  " + teamSize + "v" + teamSize + (bestOf == 3 ? "  melhor de 3" : ""), 0xFF83D79A);
         notifyWar(war, "&a&lFILA DE GUERRA: &f" + challenger.name + " &cvs &f" + target.name + " &7(" + teamSize + "v" + teamSize + ", " + stakeLabel(war) + ")&a. Escolham a equipe e marquem PRONTO em /guild > GUERRA.");
         broadcastSnapshots();
         return war;

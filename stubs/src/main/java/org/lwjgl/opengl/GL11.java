@@ -3,6 +3,7 @@
 package org.lwjgl.opengl;
 
 public final class GL11 {
+    public static final int GL_ZERO = 0, GL_ONE = 1;
     public static final int GL_SRC_ALPHA = 0x0302, GL_ONE_MINUS_SRC_ALPHA = 0x0303;
     public static final int GL_LIGHTING = 0x0B50, GL_DEPTH_TEST = 0x0B71, GL_ALPHA_TEST = 0x0BC0;
     public static final int GL_BLEND = 0x0BE2, GL_SCISSOR_TEST = 0x0C11, GL_TEXTURE_2D = 0x0DE1;
