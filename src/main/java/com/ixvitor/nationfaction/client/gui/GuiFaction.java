@@ -421,15 +421,15 @@ public final class GuiFaction extends ScaledGui {
         title(s.shopTitle != null && !s.shopTitle.isEmpty() ? s.shopTitle.toUpperCase(Locale.ROOT) : "LOJA DE GUERRA", x, y);
         // Left: war coin balance and the earn table.
         int sideW = shopSideWidth(), sideBottom = vh - 36;
-        drawRect(x, y + 18, x + sideW, sideBottom, 0xFF1C1006);
-        CrowStyle.border(x, y + 18, sideW, sideBottom - (y + 18), 0xFFCC5500);
+        drawRect(x, y + 18, x + sideW, sideBottom, CrowStyle.PANEL_ALT);
+        CrowStyle.border(x, y + 18, sideW, sideBottom - (y + 18), CrowStyle.BORDER);
         int cy = y + 24;
-        centerLabelColor("SUAS MOEDAS", x, sideW, cy, 0xFFBAA58B);
+        centerLabelColor("SUAS MOEDAS", x, sideW, cy, CrowStyle.MUTED);
         String coins = String.valueOf(s.warCoins);
         // The balance is drawn at double scale around its centre. The x offset is half its
         // unscaled width, because the matrix scale doubles it back.
         GL11.glPushMatrix(); GL11.glTranslatef(x + sideW / 2f, cy + 13, 0); GL11.glScalef(2f, 2f, 1f);
-        field_146289_q.func_78261_a(coins, -field_146289_q.func_78256_a(coins) / 2, 0, 0xFFFF8833); GL11.glPopMatrix();
+        field_146289_q.func_78261_a(coins, -field_146289_q.func_78256_a(coins) / 2, 0, CrowStyle.ACCENT); GL11.glPopMatrix();
         cy += 34;
         cy = statusRow("Ganhas", String.valueOf(s.warCoinsEarned), x + 4, cy, sideW - 8);
         cy = statusRow("Gastas", String.valueOf(s.warCoinsSpent), x + 4, cy, sideW - 8);
@@ -438,15 +438,15 @@ public final class GuiFaction extends ScaledGui {
             // Earn-table lines are "label: value". Lines without the ": " separator are skipped.
             String[] parts = line.split(": ", 2); if (parts.length != 2) continue;
             String value = parts[1] + ("1".equals(parts[1]) ? " moeda" : " moedas");
-            field_146289_q.func_78276_b(parts[0], x + 10, cy, 0xFFEADDC5);
-            field_146289_q.func_78276_b(value, x + sideW - 10 - field_146289_q.func_78256_a(value), cy, 0xFFFF8833);
+            field_146289_q.func_78276_b(parts[0], x + 10, cy, CrowStyle.TEXT);
+            field_146289_q.func_78276_b(value, x + sideW - 10 - field_146289_q.func_78256_a(value), cy, CrowStyle.ACCENT);
             cy += 12;
         }
         cy += 4;
         for (Object o : field_146289_q.func_78271_c("Cada jogador do time vencedor ganha. Quem perde nao ganha.", sideW - 16)) {
             // Stops wrapping once a line would cross the bottom of the side box.
             if (cy + 9 > sideBottom - 4) break;
-            field_146289_q.func_78276_b(String.valueOf(o), x + 8, cy, 0xFFBAA58B); cy += 10;
+            field_146289_q.func_78276_b(String.valueOf(o), x + 8, cy, CrowStyle.MUTED); cy += 10;
         }
         // Right: the grid.
         int gridX = x + sideW + 8, gridRight = right, gridW = gridRight - gridX;
@@ -461,16 +461,16 @@ public final class GuiFaction extends ScaledGui {
             // up.
             boolean hot = shopModal.isEmpty() && frameMouseX >= cx && frameMouseX < cx + cardW
                     && frameMouseY >= ry && frameMouseY < ry + SHOP_CARD_H;
-            drawRect(cx, ry, cx + cardW, ry + SHOP_CARD_H, hot ? 0xFF3A1800 : 0xFF140800);
-            CrowStyle.border(cx, ry, cardW, SHOP_CARD_H, hot ? 0xFFFF8833 : 0xFFCC5500);
-            drawRect(cx + 5, ry + 5, cx + 41, ry + 41, 0xFF0A0600);
-            CrowStyle.border(cx + 5, ry + 5, 36, 36, 0xFFCC5500);
+            drawRect(cx, ry, cx + cardW, ry + SHOP_CARD_H, hot ? CrowStyle.SELECTED : CrowStyle.PANEL);
+            CrowStyle.border(cx, ry, cardW, SHOP_CARD_H, hot ? CrowStyle.ACCENT : CrowStyle.BORDER);
+            drawRect(cx + 5, ry + 5, cx + 41, ry + 41, CrowStyle.BACKGROUND);
+            CrowStyle.border(cx + 5, ry + 5, 36, 36, CrowStyle.BORDER);
             drawItemIcon(item.icon, cx + 7, ry + 7, 2.0F);
-            fitted(item.name.replace('&', '\u00a7'), cx + 47, ry + 7, cardW - 52, 0xFFEADDC5);
+            fitted(item.name.replace('&', '\u00a7'), cx + 47, ry + 7, cardW - 52, CrowStyle.TEXT);
             field_146289_q.func_78276_b(item.price + (item.price == 1 ? " moeda" : " moedas"), cx + 47, ry + 19,
-                    s.warCoins >= item.price ? 0xFFFF8833 : 0xFFFF8878);
+                    s.warCoins >= item.price ? CrowStyle.ACCENT : CrowStyle.DANGER);
             String limitText = item.limit <= 0 ? "Sem limite" : "Comprado " + item.bought + "/" + item.limit;
-            field_146289_q.func_78276_b(limitText, cx + 47, ry + 31, 0xFFBAA58B);
+            field_146289_q.func_78276_b(limitText, cx + 47, ry + 31, CrowStyle.MUTED);
             if (hot) {
                 StringBuilder tip = new StringBuilder(item.name.replace('&', '\u00a7'));
                 for (String row : item.lore) tip.append('\n').append("\u00a77").append(row.replace('&', '\u00a7'));
@@ -492,21 +492,21 @@ public final class GuiFaction extends ScaledGui {
         FactionService.Snapshot s = ClientFactionCache.snapshot;
         drawRect(0, 34, vw, vh, 0xB0000000);
         int w = Math.min(300, vw - 20), h = 120, mx = (vw - w) / 2, my = shopModalY(top);
-        drawRect(mx, my, mx + w, my + h, 0xFF0A0600);
-        CrowStyle.border(mx, my, w, h, 0xFFFF8833);
-        drawRect(mx + 1, my + 1, mx + w - 1, my + 15, 0xFF1C1006);
-        centerLabelColor("CONFIRMAR COMPRA", mx, w, my + 4, 0xFFFF6600);
-        drawRect(mx + 8, my + 22, mx + 44, my + 58, 0xFF140800);
-        CrowStyle.border(mx + 8, my + 22, 36, 36, 0xFFCC5500);
+        drawRect(mx, my, mx + w, my + h, CrowStyle.BACKGROUND);
+        CrowStyle.border(mx, my, w, h, CrowStyle.ACCENT);
+        drawRect(mx + 1, my + 1, mx + w - 1, my + 15, CrowStyle.PANEL_ALT);
+        centerLabelColor("CONFIRMAR COMPRA", mx, w, my + 4, CrowStyle.HEADING);
+        drawRect(mx + 8, my + 22, mx + 44, my + 58, CrowStyle.PANEL);
+        CrowStyle.border(mx + 8, my + 22, 36, 36, CrowStyle.BORDER);
         drawItemIcon(item.icon, mx + 10, my + 24, 2.0F);
-        fitted(item.name.replace('&', '\u00a7'), mx + 52, my + 24, w - 60, 0xFFEADDC5);
-        field_146289_q.func_78276_b("Preco: " + item.price + (item.price == 1 ? " moeda" : " moedas"), mx + 52, my + 36, 0xFFFF8833);
+        fitted(item.name.replace('&', '\u00a7'), mx + 52, my + 24, w - 60, CrowStyle.TEXT);
+        field_146289_q.func_78276_b("Preco: " + item.price + (item.price == 1 ? " moeda" : " moedas"), mx + 52, my + 36, CrowStyle.ACCENT);
         // Computed as long. A negative result shows the shortfall instead of a balance.
         long left = s.warCoins - item.price;
         field_146289_q.func_78276_b(left >= 0 ? "Saldo depois: " + left : "Faltam " + (-left) + " moedas", mx + 52, my + 48,
-                left >= 0 ? 0xFFBAA58B : 0xFFFF8878);
+                left >= 0 ? CrowStyle.MUTED : CrowStyle.DANGER);
         if (item.limit > 0) field_146289_q.func_78276_b("Limite: " + item.bought + "/" + item.limit, mx + 8, my + 66,
-                item.bought >= item.limit ? 0xFFFF8878 : 0xFFBAA58B);
+                item.bought >= item.limit ? CrowStyle.DANGER : CrowStyle.MUTED);
     }
 
     private void centerLabelColor(String text, int x, int width, int y, int color) {
@@ -561,23 +561,23 @@ public final class GuiFaction extends ScaledGui {
         // Row height splits the remaining height among the missions, clamped to 30..40. The
         // divisor is at least 1 so an empty list does not divide by zero.
         int rowH = Math.max(30, Math.min(40, (vh - 8 - y) / Math.max(1, missions.size())));
-        if (missions.isEmpty()) { field_146289_q.func_78276_b("Nenhuma missao sorteada.", x + 4, y + 4, 0xFFBAA58B); return y + 16; }
+        if (missions.isEmpty()) { field_146289_q.func_78276_b("Nenhuma missao sorteada.", x + 4, y + 4, CrowStyle.MUTED); return y + 16; }
         for (FactionService.MissionView mission : missions) {
             drawRow(x, y, width, rowH - 3);
-            int color = mission.done ? 0xFF83D79A : 0xFFEADDC5;
+            int color = mission.done ? CrowStyle.SUCCESS : CrowStyle.TEXT;
             // The shown XP includes the bonus percentage. Example: 100 XP with a 25% bonus shows
             // +125.
             String reward = "+" + Math.round(mission.xp * (1.0 + bonus / 100.0)) + " XP"
                     + (mission.coins > 0 ? " +" + mission.coins + " moedas" : "");
             int rewardWidth = field_146289_q.func_78256_a(reward);
             fitted((mission.done ? "CONCLUIDA - " : "") + mission.name, x + 5, y + 4, width - rewardWidth - 16, color);
-            field_146289_q.func_78276_b(reward, x + width - 5 - rewardWidth, y + 4, 0xFFFF8833);
+            field_146289_q.func_78276_b(reward, x + width - 5 - rewardWidth, y + 4, CrowStyle.ACCENT);
             String progress = goal(mission.type, mission.progress) + " / " + goal(mission.type, mission.goal);
             int progressWidth = field_146289_q.func_78256_a(progress);
             // Goal is at least 1 so the bar never divides by zero. A finished mission shows a full
             // bar whatever its progress.
             CrowStyle.progress(x + 5, y + rowH - 12, width - progressWidth - 16, mission.done ? 1.0 : mission.progress, mission.done ? 1.0 : Math.max(1L, mission.goal));
-            field_146289_q.func_78276_b(progress, x + width - 5 - progressWidth, y + rowH - 14, mission.done ? 0xFF83D79A : 0xFFBAA58B);
+            field_146289_q.func_78276_b(progress, x + width - 5 - progressWidth, y + rowH - 14, mission.done ? CrowStyle.SUCCESS : CrowStyle.MUTED);
             y += rowH;
         }
         return y;
@@ -617,12 +617,12 @@ public final class GuiFaction extends ScaledGui {
         FactionService.Snapshot s = ClientFactionCache.snapshot;
         title("MELHORIAS DA GUILDA - pagas pelo cofre (se faltar, pelo seu dinheiro)", x, y);
         drawRow(x, y+18, right-x, 40);
-        field_146289_q.func_78276_b("Cofre: $"+money(view.treasury),x+6,y+23,0xFFFF8833);
-        fitted(view.capacity>=10 ? "Vagas: "+view.capacity+" (maximo)" : "Vagas: "+view.capacity+" -> "+(view.capacity+1)+"  por  $"+compactMoney(s.nextMoney),x+6,y+35,right-x-150,0xFFEADDC5);
-        if(!canManage(view))field_146289_q.func_78276_b("So lider e co-lider compram.",x+6,y+46,0xFFBAA58B);
+        field_146289_q.func_78276_b("Cofre: $"+money(view.treasury),x+6,y+23,CrowStyle.ACCENT);
+        fitted(view.capacity>=10 ? "Vagas: "+view.capacity+" (maximo)" : "Vagas: "+view.capacity+" -> "+(view.capacity+1)+"  por  $"+compactMoney(s.nextMoney),x+6,y+35,right-x-150,CrowStyle.TEXT);
+        if(!canManage(view))field_146289_q.func_78276_b("So lider e co-lider compram.",x+6,y+46,CrowStyle.MUTED);
         // Uses page*perksPerPage directly. This matches buildPerks only because that build has
         // already clamped page through pageStart.
-        int cols=perkCols(); int width=(right-x-6*(cols-1))/cols; int start=page*perksPerPage(),end=Math.min(s.perks.size(),start+perksPerPage()),slot=0; for(int i=start;i<end;i++){FactionService.PerkView perk=s.perks.get(i);int px=x+(slot%cols)*(width+6);int py=perksTop()+(slot/cols)*52;drawRow(px,py,width,48);fitted(perk.name+"  "+perk.level+"/"+perk.max,px+6,py+4,width-12,perk.level>=perk.max?0xFF83D79A:0xFFEADDC5);fitted(perk.description,px+6,py+15,width-12,0xFFBAA58B);String now="Atual: "+perkValueLabel(perk.type,perk.value);String next=perk.level>=perk.max?"":"  Proximo: "+perkValueLabel(perk.type,perk.nextValue);fitted(now+next,px+6,py+31,width-124,0xFFFF8833);slot++;} if(s.perks.isEmpty())emptyBox(x,perksTop(),right-x,"NENHUMA MELHORIA CONFIGURADA"); }
+        int cols=perkCols(); int width=(right-x-6*(cols-1))/cols; int start=page*perksPerPage(),end=Math.min(s.perks.size(),start+perksPerPage()),slot=0; for(int i=start;i<end;i++){FactionService.PerkView perk=s.perks.get(i);int px=x+(slot%cols)*(width+6);int py=perksTop()+(slot/cols)*52;drawRow(px,py,width,48);fitted(perk.name+"  "+perk.level+"/"+perk.max,px+6,py+4,width-12,perk.level>=perk.max?CrowStyle.SUCCESS:CrowStyle.TEXT);fitted(perk.description,px+6,py+15,width-12,CrowStyle.MUTED);String now="Atual: "+perkValueLabel(perk.type,perk.value);String next=perk.level>=perk.max?"":"  Proximo: "+perkValueLabel(perk.type,perk.nextValue);fitted(now+next,px+6,py+31,width-124,CrowStyle.ACCENT);slot++;} if(s.perks.isEmpty())emptyBox(x,perksTop(),right-x,"NENHUMA MELHORIA CONFIGURADA"); }
 
     private String perkValueLabel(String type, double value) {
         // Zero or negative values read "nenhum". Unknown types show the bare number.
@@ -702,26 +702,26 @@ public final class GuiFaction extends ScaledGui {
         drawRow(x, y + 18, right - x, 24);
         fitted("Bonus total: " + '§' + "b+" + decimal2(s.guildTpBonus) + "x TP  " + '§' + "a+"
                 + decimal2(s.guildMoneyBonus) + "x dinheiro  " + '§' + "e+" + decimal0(s.guildCoinBonus) + "% moedas" + '§' + "7  (soma com o Rebirth)",
-                x + 6, y + 21, right - x - 12, 0xFFEADDC5);
+                x + 6, y + 21, right - x - 12, CrowStyle.TEXT);
         StringBuilder titles = new StringBuilder();
         for (String guildTitle : s.titles) titles.append(titles.length() == 0 ? "" : '§' + "7, ").append(guildTitle.replace('&', '\u00a7'));
-        fitted("Titulos: " + (titles.length() == 0 ? '§' + "8nenhum ainda" : titles.toString()), x + 6, y + 31, right - x - 12, 0xFFBAA58B);
+        fitted("Titulos: " + (titles.length() == 0 ? '§' + "8nenhum ainda" : titles.toString()), x + 6, y + 31, right - x - 12, CrowStyle.MUTED);
         // Uses the page already clamped by pageStart in buildAchievements.
         int cols = achCols(), width = (right - x - 6 * (cols - 1)) / cols, per = achPerPage(), start = page * per, end = Math.min(s.achievements.size(), start + per), slot = 0;
         for (int i = start; i < end; i++) {
             FactionService.AchievementView achievement = s.achievements.get(i);
             int px = x + (slot % cols) * (width + 6), py = achTop() + (slot / cols) * 40;
             drawRow(px, py, width, 36);
-            if (achievement.unlocked) drawRect(px, py, px + 3, py + 35, 0xFF83D79A);
+            if (achievement.unlocked) drawRect(px, py, px + 3, py + 35, CrowStyle.SUCCESS);
             fitted((achievement.unlocked ? '§' + "a" : '§' + "f") + achievement.name + "  " + achievement.title.replace('&', '\u00a7'),
-                    px + 7, py + 3, width - 12, 0xFFEADDC5);
+                    px + 7, py + 3, width - 12, CrowStyle.TEXT);
             fitted(achievement.bonus.isEmpty() ? "sem bonus" : achievement.bonus, px + 7, py + 14, width - 12,
-                    achievement.unlocked ? 0xFF83D79A : 0xFFFF8833);
+                    achievement.unlocked ? CrowStyle.SUCCESS : CrowStyle.ACCENT);
             String progress = achievement.unlocked ? "DESBLOQUEADA" : compactMoney(achievement.progress) + " / " + compactMoney(achievement.goal);
             int progressWidth = field_146289_q.func_78256_a(progress);
             CrowStyle.progress(px + 7, py + 27, width - progressWidth - 20, achievement.unlocked ? 1.0 : achievement.progress,
                     achievement.unlocked ? 1.0 : Math.max(1L, achievement.goal));
-            field_146289_q.func_78276_b(progress, px + width - 6 - progressWidth, py + 25, achievement.unlocked ? 0xFF83D79A : 0xFFBAA58B);
+            field_146289_q.func_78276_b(progress, px + width - 6 - progressWidth, py + 25, achievement.unlocked ? CrowStyle.SUCCESS : CrowStyle.MUTED);
             slot++;
         }
         if (s.achievements.isEmpty()) emptyBox(x, achTop(), right - x, "NENHUMA CONQUISTA CONFIGURADA");
@@ -754,23 +754,23 @@ public final class GuiFaction extends ScaledGui {
         List<FactionService.MemberView> byMoney = new ArrayList<>(view.members);
         // Descending by contributed money. Only the top 3 are listed.
         Collections.sort(byMoney, new Comparator<FactionService.MemberView>() { @Override public int compare(FactionService.MemberView a, FactionService.MemberView b) { return Double.compare(b.contributedMoney, a.contributedMoney); } });
-        field_146289_q.func_78276_b("Dinheiro no cofre", sx + 4, sy, 0xFFBAA58B); sy += 11;
+        field_146289_q.func_78276_b("Dinheiro no cofre", sx + 4, sy, CrowStyle.MUTED); sy += 11;
         for (int i = 0; i < Math.min(3, byMoney.size()); i++) { FactionService.MemberView member = byMoney.get(i);
-            fitted((i + 1) + ". " + member.name, sx + 4, sy, sideWidth - 60, 0xFFEADDC5);
+            fitted((i + 1) + ". " + member.name, sx + 4, sy, sideWidth - 60, CrowStyle.TEXT);
             String value = "$" + compactMoney(member.contributedMoney);
-            field_146289_q.func_78276_b(value, sx + sideWidth - 4 - field_146289_q.func_78256_a(value), sy, 0xFF83D79A); sy += 11; }
+            field_146289_q.func_78276_b(value, sx + sideWidth - 4 - field_146289_q.func_78256_a(value), sy, CrowStyle.SUCCESS); sy += 11; }
         sy += 6;
         List<FactionService.MemberView> byTp = new ArrayList<>(view.members);
         Collections.sort(byTp, new Comparator<FactionService.MemberView>() { @Override public int compare(FactionService.MemberView a, FactionService.MemberView b) { return Long.compare(b.contributedTp, a.contributedTp); } });
-        field_146289_q.func_78276_b("TP no cofre", sx + 4, sy, 0xFFBAA58B); sy += 11;
+        field_146289_q.func_78276_b("TP no cofre", sx + 4, sy, CrowStyle.MUTED); sy += 11;
         for (int i = 0; i < Math.min(3, byTp.size()); i++) { FactionService.MemberView member = byTp.get(i);
-            fitted((i + 1) + ". " + member.name, sx + 4, sy, sideWidth - 60, 0xFFEADDC5);
+            fitted((i + 1) + ". " + member.name, sx + 4, sy, sideWidth - 60, CrowStyle.TEXT);
             String value = compactMoney(member.contributedTp);
             field_146289_q.func_78276_b(value, sx + sideWidth - 4 - field_146289_q.func_78256_a(value), sy, 0xFF7FD4FF); sy += 11; }
     }
 
     private void drawBars(int x, int y, int width, int height, List<FactionService.DayView> days, double max, boolean battles) {
-        drawRect(x, y, x + width, y + height, 0xFF140800); drawRect(x, y + height - 1, x + width, y + height, 0xFFCC5500);
+        drawRect(x, y, x + width, y + height, CrowStyle.PANEL); drawRect(x, y + height - 1, x + width, y + height, CrowStyle.BORDER);
         // Each day gets an equal slot holding two bars with a 2-pixel gap. Bars are at least 2
         // wide. Example: 300 wide over 7 days gives slot 42 and bar 17.
         int slot = width / Math.max(1, days.size()), bar = Math.max(2, (slot - 8) / 2);
@@ -780,9 +780,9 @@ public final class GuiFaction extends ScaledGui {
             int bx = x + i * slot + (slot - bar * 2 - 2) / 2;
             // Bars scale to height-12 at max. Zero-height bars are skipped.
             int firstH = (int) Math.round((height - 12) * first / max), secondH = (int) Math.round((height - 12) * second / max);
-            if (firstH > 0) drawRect(bx, y + height - 1 - firstH, bx + bar, y + height - 1, 0xFF83D79A);
-            if (secondH > 0) drawRect(bx + bar + 2, y + height - 1 - secondH, bx + bar * 2 + 2, y + height - 1, 0xFFFF8878);
-            String label = day.day; field_146289_q.func_78276_b(label, x + i * slot + (slot - field_146289_q.func_78256_a(label)) / 2, y + height + 2, 0xFFBAA58B);
+            if (firstH > 0) drawRect(bx, y + height - 1 - firstH, bx + bar, y + height - 1, CrowStyle.SUCCESS);
+            if (secondH > 0) drawRect(bx + bar + 2, y + height - 1 - secondH, bx + bar * 2 + 2, y + height - 1, CrowStyle.DANGER);
+            String label = day.day; field_146289_q.func_78276_b(label, x + i * slot + (slot - field_146289_q.func_78256_a(label)) / 2, y + height + 2, CrowStyle.MUTED);
             String tip = day.day + "\n" + (battles
                     ? '§' + "aVitorias: " + day.wins + "\n" + '§' + "cDerrotas: " + day.losses + "\n" + '§' + "eMissoes: " + day.missions
                     : '§' + "aEntrou: $" + compactMoney(day.deposit) + "  (" + compactMoney(day.tpIn) + " TP)\n" + '§' + "cSaiu: $" + compactMoney(day.withdraw) + "  (" + compactMoney(day.tpOut) + " TP)");
@@ -815,23 +815,23 @@ public final class GuiFaction extends ScaledGui {
             FactionService.EventView event = list.get(i);
             int px = x + (i % cols) * (cardWidth + 6), py = y + 18 + (i / cols) * (cardHeight + 6);
             if (py + cardHeight > vh - 2) break;
-            int color = event.active ? 0xFFFFC23A : 0xFFCC5500;
-            drawRect(px, py, px + cardWidth, py + cardHeight, event.active ? 0xFF2A1E05 : 0xFF140800);
+            int color = event.active ? 0xFFFFC23A : CrowStyle.BORDER;
+            drawRect(px, py, px + cardWidth, py + cardHeight, event.active ? 0xFF2A1E05 : CrowStyle.PANEL);
             CrowStyle.border(px, py, cardWidth, cardHeight, color);
             drawRect(px, py, px + 3, py + cardHeight, color);
             String when = event.active ? "ATIVO  -  termina em " + remainingLong(event.changeAt)
                     : (event.changeAt > 0 ? "comeca em " + remainingLong(event.changeAt) : "sem horario");
             int whenWidth = field_146289_q.func_78256_a(when);
-            fitted(event.name, px + 7, py + 4, cardWidth - whenWidth - 18, event.active ? 0xFFFFC23A : 0xFFEADDC5);
-            field_146289_q.func_78276_b(when, px + cardWidth - 6 - whenWidth, py + 4, event.active ? 0xFF83D79A : 0xFFBAA58B);
-            fitted('§' + "e" + event.effect + '§' + "7   " + event.schedule, px + 7, py + 15, cardWidth - 12, 0xFFEADDC5);
+            fitted(event.name, px + 7, py + 4, cardWidth - whenWidth - 18, event.active ? 0xFFFFC23A : CrowStyle.TEXT);
+            field_146289_q.func_78276_b(when, px + cardWidth - 6 - whenWidth, py + 4, event.active ? CrowStyle.SUCCESS : CrowStyle.MUTED);
+            fitted('§' + "e" + event.effect + '§' + "7   " + event.schedule, px + 7, py + 15, cardWidth - 12, CrowStyle.TEXT);
             // How to take part, wrapped to the card.
             int hy = py + 27;
             String how = event.how != null && !event.how.isEmpty() ? event.how : "Aproveite enquanto estiver ativo.";
             for (Object line : field_146289_q.func_78271_c('§' + "7" + "Como participar: " + '§' + "f" + how.replace('&', '\u00a7'), cardWidth - 14)) {
                 // Wrapped lines stop at the card's bottom edge. The full text is in the tooltip.
                 if (hy + 9 > py + cardHeight - 2) break;
-                field_146289_q.func_78276_b(String.valueOf(line), px + 7, hy, 0xFFEADDC5); hy += 10;
+                field_146289_q.func_78276_b(String.valueOf(line), px + 7, hy, CrowStyle.TEXT); hy += 10;
             }
             hoverDetail(event.name + "\n" + '§' + "e" + event.effect + "\n" + '§' + "7"
                     + event.schedule + "\n" + '§' + "f" + how.replace('&', '\u00a7'), px, py, cardWidth, cardHeight);
@@ -924,7 +924,7 @@ public final class GuiFaction extends ScaledGui {
     private void reviewWithdrawal(int row,boolean approve){FactionService.FactionView own=ClientFactionCache.own();if(own==null||row<0||row>=own.withdrawals.size())return;send(approve?"treasury_approve":"treasury_reject",own.withdrawals.get(row).id,"");}
     private boolean send(String action, String a, String b) { return sendAction(action,a,b); }
 
-    @Override protected void drawBackdrop() { drawRect(0,0,field_146294_l,field_146295_m, 0xFF0A0600);}
+    @Override protected void drawBackdrop() { drawRect(0,0,field_146294_l,field_146295_m, CrowStyle.BACKGROUND);}
     /**
      * Runs before layout each frame. New server data rebuilds the widgets while keeping text the
      * user typed.
@@ -932,12 +932,12 @@ public final class GuiFaction extends ScaledGui {
     @Override protected void prepareLayout() { if (seenRevision != ClientFactionCache.revision) rebuildPreservingInput(); }
 
     @Override protected void drawVirtual(int mx, int my, float partial) {
-        frameMouseX = mx; frameMouseY = my; drawRect(0,0,vw,vh, 0xFF0A0600);
-        field_146289_q.func_78276_b("GUILDA", (vw - field_146289_q.func_78256_a("GUILDA"))/2, 2, 0xFFFF6600); field_146289_q.func_78276_b("NATION", (vw - field_146289_q.func_78256_a("NATION"))/2, 11, 0xFFFF6600); drawRect(0,19+tabRows*14,vw,20+tabRows*14,0xFFCC5500);
+        frameMouseX = mx; frameMouseY = my; drawRect(0,0,vw,vh, CrowStyle.BACKGROUND);
+        field_146289_q.func_78276_b("GUILDA", (vw - field_146289_q.func_78256_a("GUILDA"))/2, 2, CrowStyle.HEADING); field_146289_q.func_78276_b("NATION", (vw - field_146289_q.func_78256_a("NATION"))/2, 11, CrowStyle.HEADING); drawRect(0,19+tabRows*14,vw,20+tabRows*14,CrowStyle.BORDER);
         int x=panelLeft(), y=contentTop(), right=panelRight(); FactionService.FactionView own=ClientFactionCache.own();
         // With help open, the tab body is never drawn.
         if(helpOpen){GuildHelp.draw(this,field_146289_q,tab.name(),x,y,right,vh-6);return;} // The help overlay replaces the current tab body.
-        if(tab==Tab.CREATE)drawCreate(x,y); else if(tab==Tab.HOME&&own!=null)drawHome(own,x,y,right); else if(tab==Tab.INVITES)drawInvites(x,y,right); else if(tab==Tab.MEMBERS&&own!=null)drawMembers(own,x,y,right); else if(tab==Tab.APPLICATIONS&&own!=null)drawApplications(own,x,y,right); else if(tab==Tab.BROWSE)drawBrowse(x,y,right); else if(tab==Tab.TOP)drawRanking(x,y,right); else if(tab==Tab.CHAT&&own!=null)drawChat(own,x,y,right); else if(tab==Tab.TREASURY&&own!=null)drawTreasury(own,x,y,right); else if(tab==Tab.ADMIN)drawAdmin(x,y); else if(tab==Tab.SHOP)drawShop(x,y,right); else if(tab==Tab.MISSIONS&&own!=null)drawMissions(own,x,y,right); else if(tab==Tab.PERKS&&own!=null)drawPerks(own,x,y,right); else if(tab==Tab.ACHIEVEMENTS&&own!=null)drawAchievements(own,x,y,right); else if(tab==Tab.STATS&&own!=null)drawStats(own,x,y,right); else if(tab==Tab.EVENTS)drawEvents(x,y,right); if(!pageLabel.isEmpty())field_146289_q.func_78276_b(pageLabel,(x+right)/2-field_146289_q.func_78256_a(pageLabel)/2,pageLabelY,0xFFFF6600); }
+        if(tab==Tab.CREATE)drawCreate(x,y); else if(tab==Tab.HOME&&own!=null)drawHome(own,x,y,right); else if(tab==Tab.INVITES)drawInvites(x,y,right); else if(tab==Tab.MEMBERS&&own!=null)drawMembers(own,x,y,right); else if(tab==Tab.APPLICATIONS&&own!=null)drawApplications(own,x,y,right); else if(tab==Tab.BROWSE)drawBrowse(x,y,right); else if(tab==Tab.TOP)drawRanking(x,y,right); else if(tab==Tab.CHAT&&own!=null)drawChat(own,x,y,right); else if(tab==Tab.TREASURY&&own!=null)drawTreasury(own,x,y,right); else if(tab==Tab.ADMIN)drawAdmin(x,y); else if(tab==Tab.SHOP)drawShop(x,y,right); else if(tab==Tab.MISSIONS&&own!=null)drawMissions(own,x,y,right); else if(tab==Tab.PERKS&&own!=null)drawPerks(own,x,y,right); else if(tab==Tab.ACHIEVEMENTS&&own!=null)drawAchievements(own,x,y,right); else if(tab==Tab.STATS&&own!=null)drawStats(own,x,y,right); else if(tab==Tab.EVENTS)drawEvents(x,y,right); if(!pageLabel.isEmpty())field_146289_q.func_78276_b(pageLabel,(x+right)/2-field_146289_q.func_78256_a(pageLabel)/2,pageLabelY,CrowStyle.HEADING); }
     @Override protected void drawForeground(int mx, int my) { drawFields(); }
 
     private void drawCreate(int x, int y) { title("CRIAR GUILDA", x, y); int width=Math.min(430,panelRight()-x-40), fx=(x+panelRight()-width)/2; centerLabel("NOME DA GUILDA",fx,width,y+24); centerLabel("TAG E COR",fx,width,y+66); centerLabel("URL DA IMAGEM",fx,width,y+108); centerLabel("DESCRICAO / LORE",fx,width,y+150); centerLabel(ClientFactionCache.snapshot.freeMode?"CRIACAO GRATUITA":"CUSTO: $"+money(ClientFactionCache.snapshot.creationMoney)+" + "+ClientFactionCache.snapshot.creationTp+" TP",fx,width,y+188); }
@@ -945,19 +945,19 @@ public final class GuiFaction extends ScaledGui {
      * Draws the home tab: status column, management labels, identity banner, action bar, and the
      * confirmation overlay last so it covers everything else.
      */
-    private void drawHome(FactionService.FactionView view,int x,int y,int right) { int mw=stackedHome()?vw:vw*33/100, sx=vw*68/100; if(!stackedHome()){drawRect(0,34,mw,vh-30,0xFF1C1006);drawRect(sx,34,vw,vh-30,0xFF1C1006);drawRect(mw-1,34,mw+1,vh-30,0xFFCC5500);drawRect(sx-1,34,sx+1,vh-30,0xFFCC5500);section("Gerenciamento",mw+5,y,sx-mw-10);section("Identidade",sx+5,y,vw-sx-10);}else{section("Gerenciamento",x,managementTop(),right-x);section("Identidade",x,y+428,right-x);}section("Status",4,y,mw-8); int yy=statusRow("Guilda",view.name,4,y+18,mw-8); yy=statusRow("Tag","["+view.tag+"]",4,yy,mw-8); yy=statusRow("Rank","#"+view.rank,4,yy,mw-8); yy=statusRow("Nivel",String.valueOf(view.level),4,yy,mw-8); yy=statusRow("Membros",view.members.size()+" / "+view.capacity,4,yy,mw-8); yy=statusRow("Entrada",view.open?"Aberta":"Fechada",4,yy,mw-8); String upgrade=view.capacity>=10?"Nivel maximo":(ClientFactionCache.snapshot.freeMode?"Upgrade gratuito":"Proxima vaga: $"+money(ClientFactionCache.snapshot.nextMoney)+" (cofre)"); for(Object line:field_146289_q.func_78271_c(upgrade,mw-16)){field_146289_q.func_78276_b(String.valueOf(line),8,yy+6,0xFFBAA58B);yy+=11;} fitted(view.nextLevelXp<=0?"Nivel maximo":view.experience+" / "+view.nextLevelXp+" XP",8,yy+21,mw-16,0xFFBAA58B); CrowStyle.progress(8,yy+32,mw-16,view.nextLevelXp<=0?1.0:view.experience,view.nextLevelXp<=0?1.0:view.nextLevelXp); int rx=stackedHome()?x+4:mw+7,mw2=managementTop(); label("Jogador",rx,mw2+19); label("URL da imagem",rx,mw2+19+homeGroupHeight()); label("Descricao",rx,mw2+19+homeGroupHeight()*2); if(stackedHome()){drawBanner(view,x+8,y+450,92); fitted(view.name,x+112,y+452,right-x-120,0xFFEADDC5); int ly=y+468; for(Object line:field_146289_q.func_78271_c(nvl(view.description),Math.max(20,right-x-120))){if(ly+9>vh-64)break;field_146289_q.func_78276_b(String.valueOf(line),x+112,ly,0xFFEADDC5);ly+=11;} hoverDetail(nvl(view.description),x+112,y+468,right-x-120,Math.max(12,vh-64-y-468));}else{int bannerSize=Math.min(vw-sx-24,Math.max(32,vh-y-140));drawBanner(view,sx+(vw-sx-bannerSize)/2,y+25,bannerSize);centerLabel(view.name,sx+6,vw-sx-12,y+bannerSize+32);int ty=y+bannerSize+48;for(Object line:field_146289_q.func_78271_c(nvl(view.description),vw-sx-20)){if(ty+9>vh-64)break;field_146289_q.func_78276_b(String.valueOf(line),sx+10,ty,0xFFEADDC5);ty+=11;}hoverDetail(nvl(view.description),sx+10,y+bannerSize+48,vw-sx-20,Math.max(12,vh-64-y-bannerSize-48));} drawRect(0,vh-62,vw,vh-30,0xFF140800); drawRect(0,vh-30,vw,vh,0xFF1C1006); drawRect(0,vh-30,vw,vh-29,0xFFFF8878); if(!confirmation.isEmpty()){drawRect(0,34,vw,vh,0xB0000000); int width=Math.min(420,vw-20); int cx=(vw-width)/2,cy=(vh-104)/2; drawRect(cx,cy,cx+width,cy+104,0xFF0A0600); drawFrame(cx,cy,width,104,0xFFCC5500); centerLabel("disband".equals(confirmation)?"Digite o nome da guilda":"Confirmar saida da guilda",cx+6,width-12,cy+12);} }
+    private void drawHome(FactionService.FactionView view,int x,int y,int right) { int mw=stackedHome()?vw:vw*33/100, sx=vw*68/100; if(!stackedHome()){drawRect(0,34,mw,vh-30,CrowStyle.PANEL_ALT);drawRect(sx,34,vw,vh-30,CrowStyle.PANEL_ALT);drawRect(mw-1,34,mw+1,vh-30,CrowStyle.BORDER);drawRect(sx-1,34,sx+1,vh-30,CrowStyle.BORDER);section("Gerenciamento",mw+5,y,sx-mw-10);section("Identidade",sx+5,y,vw-sx-10);}else{section("Gerenciamento",x,managementTop(),right-x);section("Identidade",x,y+428,right-x);}section("Status",4,y,mw-8); int yy=statusRow("Guilda",view.name,4,y+18,mw-8); yy=statusRow("Tag","["+view.tag+"]",4,yy,mw-8); yy=statusRow("Rank","#"+view.rank,4,yy,mw-8); yy=statusRow("Nivel",String.valueOf(view.level),4,yy,mw-8); yy=statusRow("Membros",view.members.size()+" / "+view.capacity,4,yy,mw-8); yy=statusRow("Entrada",view.open?"Aberta":"Fechada",4,yy,mw-8); String upgrade=view.capacity>=10?"Nivel maximo":(ClientFactionCache.snapshot.freeMode?"Upgrade gratuito":"Proxima vaga: $"+money(ClientFactionCache.snapshot.nextMoney)+" (cofre)"); for(Object line:field_146289_q.func_78271_c(upgrade,mw-16)){field_146289_q.func_78276_b(String.valueOf(line),8,yy+6,CrowStyle.MUTED);yy+=11;} fitted(view.nextLevelXp<=0?"Nivel maximo":view.experience+" / "+view.nextLevelXp+" XP",8,yy+21,mw-16,CrowStyle.MUTED); CrowStyle.progress(8,yy+32,mw-16,view.nextLevelXp<=0?1.0:view.experience,view.nextLevelXp<=0?1.0:view.nextLevelXp); int rx=stackedHome()?x+4:mw+7,mw2=managementTop(); label("Jogador",rx,mw2+19); label("URL da imagem",rx,mw2+19+homeGroupHeight()); label("Descricao",rx,mw2+19+homeGroupHeight()*2); if(stackedHome()){drawBanner(view,x+8,y+450,92); fitted(view.name,x+112,y+452,right-x-120,CrowStyle.TEXT); int ly=y+468; for(Object line:field_146289_q.func_78271_c(nvl(view.description),Math.max(20,right-x-120))){if(ly+9>vh-64)break;field_146289_q.func_78276_b(String.valueOf(line),x+112,ly,CrowStyle.TEXT);ly+=11;} hoverDetail(nvl(view.description),x+112,y+468,right-x-120,Math.max(12,vh-64-y-468));}else{int bannerSize=Math.min(vw-sx-24,Math.max(32,vh-y-140));drawBanner(view,sx+(vw-sx-bannerSize)/2,y+25,bannerSize);centerLabel(view.name,sx+6,vw-sx-12,y+bannerSize+32);int ty=y+bannerSize+48;for(Object line:field_146289_q.func_78271_c(nvl(view.description),vw-sx-20)){if(ty+9>vh-64)break;field_146289_q.func_78276_b(String.valueOf(line),sx+10,ty,CrowStyle.TEXT);ty+=11;}hoverDetail(nvl(view.description),sx+10,y+bannerSize+48,vw-sx-20,Math.max(12,vh-64-y-bannerSize-48));} drawRect(0,vh-62,vw,vh-30,CrowStyle.PANEL); drawRect(0,vh-30,vw,vh,CrowStyle.PANEL_ALT); drawRect(0,vh-30,vw,vh-29,CrowStyle.DANGER); if(!confirmation.isEmpty()){drawRect(0,34,vw,vh,0xB0000000); int width=Math.min(420,vw-20); int cx=(vw-width)/2,cy=(vh-104)/2; drawRect(cx,cy,cx+width,cy+104,CrowStyle.BACKGROUND); drawFrame(cx,cy,width,104,CrowStyle.BORDER); centerLabel("disband".equals(confirmation)?"Digite o nome da guilda":"Confirmar saida da guilda",cx+6,width-12,cy+12);} }
 
-    private void section(String label,int x,int y,int width){drawRect(x,y,x+width,y+14,0xFF1C1006);drawRect(x,y,x+3,y+14,0xFFFF6600);fitted(label,x+7,y+3,Math.max(0,width-12),0xFFEADDC5);}
+    private void section(String label,int x,int y,int width){drawRect(x,y,x+width,y+14,CrowStyle.PANEL_ALT);drawRect(x,y,x+3,y+14,CrowStyle.HEADING);fitted(label,x+7,y+3,Math.max(0,width-12),CrowStyle.TEXT);}
     /**
      * When label and value do not fit on one line, the value drops to a second line, is clipped,
      * and gets a full-text tooltip. Returns the next row's y (22 below).
      */
-    private int statusRow(String label,String value,int x,int y,int width){drawRow(x,y,width,22);if(field_146289_q.func_78256_a(label)+field_146289_q.func_78256_a(value)+12<=width){field_146289_q.func_78276_b(label,x+4,y+7,0xFFBAA58B);field_146289_q.func_78276_b(value,x+width-4-field_146289_q.func_78256_a(value),y+7,0xFFEADDC5);}else{fitted(label,x+4,y+2,width-8,0xFFBAA58B);String clipped=field_146289_q.func_78269_a(value,width-8);field_146289_q.func_78276_b(clipped,x+width-4-field_146289_q.func_78256_a(clipped),y+12,0xFFEADDC5);hoverDetail(label+": "+value,x,y,width,22);}return y+22;}
-    private void drawInvites(int x,int y,int right){title("CONVITES RECEBIDOS",x,y);int yy=y+34;for(String id:rowIds){FactionService.FactionView guild=find(id);drawRow(x,yy-5,right-x,decisionRowHeight()-6);fitted(guild.name+" ["+guild.tag+"]",x+10,yy+6,Math.max(12,right-x-(vw<480?20:226)),0xFFEADDC5);yy+=decisionRowHeight();}if(rowIds.isEmpty())empty(x,y,"NENHUM CONVITE PENDENTE");}
-    private void drawMembers(FactionService.FactionView view,int x,int y,int right){title("MEMBROS   "+view.members.size(),x,y);int yy=y+34;for(String id:rowIds){FactionService.MemberView member=member(view,id);boolean expand=id.equals(expandedMember)&&canActOn(view,member);int h=expand?66:44;drawRow(x,yy-5,right-x,h);drawHead(member.name,x+8,yy,28);String display=nvl(member.roleDisplay);int tagWidth=field_146289_q.func_78256_a(display);GuiIcon icon=roleIcon(member.role);int iconX=right-12-tagWidth-22;fitted(member.name,x+45,yy+2,Math.max(12,iconX-x-50),0xFFEADDC5);field_146289_q.func_78276_b(member.online?"ONLINE":"VISTO "+lastSeen(member.lastSeenAt),x+45,yy+15,member.online?0xFF83D79A:0xFFBAA58B);fitted("Cofre: $"+compactMoney(member.contributedMoney)+"  |  TP: "+compactMoney(member.contributedTp)+"  |  Chat: "+member.chatMessages,x+45,yy+26,Math.max(12,iconX-x-50),0xFFBAA58B);icon.draw(field_146297_k,iconX,yy+3,18);field_146289_q.func_78276_b(display,iconX+22,yy+8,roleColor(member.role));yy+=h+4;}if(rowIds.isEmpty())empty(x,y,"NENHUM MEMBRO");}
-    private void drawApplications(FactionService.FactionView view,int x,int y,int right){title("SOLICITACOES DE ENTRADA",x,y);int yy=y+34;for(String id:rowIds){FactionService.ApplicationView application=application(view,id);drawRow(x,yy-5,right-x,decisionRowHeight()-6);drawHead(application.name,x+7,yy-2,24);fitted(application.name,x+40,yy+6,Math.max(12,right-x-(vw<480?48:256)),0xFFEADDC5);yy+=decisionRowHeight();}if(rowIds.isEmpty())empty(x,y,"NENHUMA SOLICITACAO PENDENTE");}
-    private void drawBrowse(int x,int y,int right){title("EXPLORAR GUILDAS",x,y);List<FactionService.FactionView> guilds=filteredGuilds();int yy=y+68;for(String id:rowIds){FactionService.FactionView guild=find(id);drawRow(x,yy-5,right-x,37);fitted(guild.name+" ["+guild.tag+"]",x+10,yy,Math.max(12,right-x-158),0xFFEADDC5);field_146289_q.func_78276_b(guild.members.size()+"/"+guild.capacity+" MEMBROS",x+10,yy+13,0xFFBAA58B);String status=guild.open?"ABERTA":"FECHADA";field_146289_q.func_78276_b(status,right-155-field_146289_q.func_78256_a(status),yy+23,guild.open?0xFFFF8833:0xFFBAA58B);yy+=43;}if(guilds.isEmpty()&&!text(first).isEmpty())emptyBox(x,y+63,right-x,"NENHUMA GUILDA ENCONTRADA");}
-    private void drawRanking(int x,int y,int right){FactionService.Snapshot s=ClientFactionCache.snapshot;boolean season=rankingMode==4,wide=right-x>=480;int listRight=wide?x+(right-x-8)*56/100:right;if(season){title((s.seasonWeekly?"RANKING DA SEMANA - FECHA EM ":"TEMPORADA "+s.season+" - FECHA EM ")+remainingLong(s.seasonEndsAt),x,y);if(!wide){StringBuilder tip=new StringBuilder("Recompensas (todos os membros):");for(String line:s.seasonPrizes)tip.append('\n').append(line.replace('&',(char)167));tip.append("\nComo ganhar pontos:");for(String rule:pointRules())tip.append('\n').append(rule);hoverDetail(tip.toString(),x,y,panelRight()-x,14);}}else title("RANKING DE GUILDAS",x,y);int yy=y+58;for(String id:rowIds){FactionService.FactionView guild=find(id);int rank=rank(guild);drawRow(x,yy-5,listRight-x,34);int color=rank==1?0xFFFFD34E:(rank==2?0xFFC8CED4:(rank==3?0xFFCD7F52:0xFFEADDC5));drawGuildIcon(guild,x+7,yy-3,28);fitted("#"+rank+"  "+guild.name+" ["+guild.tag+"]",x+43,yy,listRight-x-55,color);fitted(season?seasonPoints(guild)+" PONTOS NA SEMANA":(rankingMode==0?"$"+money(guild.balance):(rankingMode==1?guild.members.size()+" MEMBROS":(rankingMode==2?guild.totalTp+" TP":guild.warWins+" VITORIAS / "+guild.warLosses+" DERROTAS"))),x+43,yy+14,listRight-x-55,color);yy+=40;}if(rowIds.isEmpty())emptyBox(x,y+63,listRight-x,"NENHUMA GUILDA NO RANKING");if(wide){if(season)drawWeeklyRewards(listRight+8,y+53,right);else{String key=rankingKey();drawRankingRewards(listRight+8,y+53,right,s.rankingPrizes==null?null:s.rankingPrizes.get(key),"PREMIO SEMANAL - "+(key==null?"":tabRankingName(key)),"COMO FUNCIONA",extraRules(key),false);}}}
+    private int statusRow(String label,String value,int x,int y,int width){drawRow(x,y,width,22);if(field_146289_q.func_78256_a(label)+field_146289_q.func_78256_a(value)+12<=width){field_146289_q.func_78276_b(label,x+4,y+7,CrowStyle.MUTED);field_146289_q.func_78276_b(value,x+width-4-field_146289_q.func_78256_a(value),y+7,CrowStyle.TEXT);}else{fitted(label,x+4,y+2,width-8,CrowStyle.MUTED);String clipped=field_146289_q.func_78269_a(value,width-8);field_146289_q.func_78276_b(clipped,x+width-4-field_146289_q.func_78256_a(clipped),y+12,CrowStyle.TEXT);hoverDetail(label+": "+value,x,y,width,22);}return y+22;}
+    private void drawInvites(int x,int y,int right){title("CONVITES RECEBIDOS",x,y);int yy=y+34;for(String id:rowIds){FactionService.FactionView guild=find(id);drawRow(x,yy-5,right-x,decisionRowHeight()-6);fitted(guild.name+" ["+guild.tag+"]",x+10,yy+6,Math.max(12,right-x-(vw<480?20:226)),CrowStyle.TEXT);yy+=decisionRowHeight();}if(rowIds.isEmpty())empty(x,y,"NENHUM CONVITE PENDENTE");}
+    private void drawMembers(FactionService.FactionView view,int x,int y,int right){title("MEMBROS   "+view.members.size(),x,y);int yy=y+34;for(String id:rowIds){FactionService.MemberView member=member(view,id);boolean expand=id.equals(expandedMember)&&canActOn(view,member);int h=expand?66:44;drawRow(x,yy-5,right-x,h);drawHead(member.name,x+8,yy,28);String display=nvl(member.roleDisplay);int tagWidth=field_146289_q.func_78256_a(display);GuiIcon icon=roleIcon(member.role);int iconX=right-12-tagWidth-22;fitted(member.name,x+45,yy+2,Math.max(12,iconX-x-50),CrowStyle.TEXT);field_146289_q.func_78276_b(member.online?"ONLINE":"VISTO "+lastSeen(member.lastSeenAt),x+45,yy+15,member.online?CrowStyle.SUCCESS:CrowStyle.MUTED);fitted("Cofre: $"+compactMoney(member.contributedMoney)+"  |  TP: "+compactMoney(member.contributedTp)+"  |  Chat: "+member.chatMessages,x+45,yy+26,Math.max(12,iconX-x-50),CrowStyle.MUTED);icon.draw(field_146297_k,iconX,yy+3,18);field_146289_q.func_78276_b(display,iconX+22,yy+8,roleColor(member.role));yy+=h+4;}if(rowIds.isEmpty())empty(x,y,"NENHUM MEMBRO");}
+    private void drawApplications(FactionService.FactionView view,int x,int y,int right){title("SOLICITACOES DE ENTRADA",x,y);int yy=y+34;for(String id:rowIds){FactionService.ApplicationView application=application(view,id);drawRow(x,yy-5,right-x,decisionRowHeight()-6);drawHead(application.name,x+7,yy-2,24);fitted(application.name,x+40,yy+6,Math.max(12,right-x-(vw<480?48:256)),CrowStyle.TEXT);yy+=decisionRowHeight();}if(rowIds.isEmpty())empty(x,y,"NENHUMA SOLICITACAO PENDENTE");}
+    private void drawBrowse(int x,int y,int right){title("EXPLORAR GUILDAS",x,y);List<FactionService.FactionView> guilds=filteredGuilds();int yy=y+68;for(String id:rowIds){FactionService.FactionView guild=find(id);drawRow(x,yy-5,right-x,37);fitted(guild.name+" ["+guild.tag+"]",x+10,yy,Math.max(12,right-x-158),CrowStyle.TEXT);field_146289_q.func_78276_b(guild.members.size()+"/"+guild.capacity+" MEMBROS",x+10,yy+13,CrowStyle.MUTED);String status=guild.open?"ABERTA":"FECHADA";field_146289_q.func_78276_b(status,right-155-field_146289_q.func_78256_a(status),yy+23,guild.open?CrowStyle.ACCENT:CrowStyle.MUTED);yy+=43;}if(guilds.isEmpty()&&!text(first).isEmpty())emptyBox(x,y+63,right-x,"NENHUMA GUILDA ENCONTRADA");}
+    private void drawRanking(int x,int y,int right){FactionService.Snapshot s=ClientFactionCache.snapshot;boolean season=rankingMode==4,wide=right-x>=480;int listRight=wide?x+(right-x-8)*56/100:right;if(season){title((s.seasonWeekly?"RANKING DA SEMANA - FECHA EM ":"TEMPORADA "+s.season+" - FECHA EM ")+remainingLong(s.seasonEndsAt),x,y);if(!wide){StringBuilder tip=new StringBuilder("Recompensas (todos os membros):");for(String line:s.seasonPrizes)tip.append('\n').append(line.replace('&',(char)167));tip.append("\nComo ganhar pontos:");for(String rule:pointRules())tip.append('\n').append(rule);hoverDetail(tip.toString(),x,y,panelRight()-x,14);}}else title("RANKING DE GUILDAS",x,y);int yy=y+58;for(String id:rowIds){FactionService.FactionView guild=find(id);int rank=rank(guild);drawRow(x,yy-5,listRight-x,34);int color=rank==1?0xFFFFD34E:(rank==2?0xFFC8CED4:(rank==3?0xFFCD7F52:CrowStyle.TEXT));drawGuildIcon(guild,x+7,yy-3,28);fitted("#"+rank+"  "+guild.name+" ["+guild.tag+"]",x+43,yy,listRight-x-55,color);fitted(season?seasonPoints(guild)+" PONTOS NA SEMANA":(rankingMode==0?"$"+money(guild.balance):(rankingMode==1?guild.members.size()+" MEMBROS":(rankingMode==2?guild.totalTp+" TP":guild.warWins+" VITORIAS / "+guild.warLosses+" DERROTAS"))),x+43,yy+14,listRight-x-55,color);yy+=40;}if(rowIds.isEmpty())emptyBox(x,y+63,listRight-x,"NENHUMA GUILDA NO RANKING");if(wide){if(season)drawWeeklyRewards(listRight+8,y+53,right);else{String key=rankingKey();drawRankingRewards(listRight+8,y+53,right,s.rankingPrizes==null?null:s.rankingPrizes.get(key),"PREMIO SEMANAL - "+(key==null?"":tabRankingName(key)),"COMO FUNCIONA",extraRules(key),false);}}}
 
     // Weekly reward cards drawn on the seasonal wide layout.
     private void drawWeeklyRewards(int x, int y, int right) {
@@ -985,13 +985,13 @@ public final class GuiFaction extends ScaledGui {
         int cardsLimit=vh-22-y-rulesHeight-6;
         for(FactionService.PrizeView prize:prizes){if(prize.position<1||prize.position>3)continue;int i=prize.position-1;
             int h=Math.max(30,Math.min(18+(prizeCols>1?(prize.lines.size()+1)/2:prize.lines.size())*lineHeight+5,cardsLimit/3-4));
-            drawRect(x,y,x+w,y+h,0xFF140800); CrowStyle.border(x,y,w,h,colors[i]); drawRect(x+1,y+1,x+w-1,y+14,fills[i]); drawRect(x+1,y+1,x+4,y+h-1,colors[i]);
+            drawRect(x,y,x+w,y+h,CrowStyle.PANEL); CrowStyle.border(x,y,w,h,colors[i]); drawRect(x+1,y+1,x+w-1,y+14,fills[i]); drawRect(x+1,y+1,x+4,y+h-1,colors[i]);
             String label=prize.position+"o LUGAR"; field_146289_q.func_78261_a(label,x+8,y+4,colors[i]);
             String holder=prize.guildName!=null&&!prize.guildName.isEmpty()?prize.guildName+"  "+(prize.value!=null&&!prize.value.isEmpty()?prize.value:prize.points+" pts"):"vago";
             int hx=x+14+field_146289_q.func_78256_a(label); holder=CrowStyle.abbreviate(field_146289_q,holder,Math.max(10,x+w-6-hx));
-            field_146289_q.func_78276_b(holder,x+w-6-field_146289_q.func_78256_a(holder),y+4,prize.guildName!=null&&!prize.guildName.isEmpty()?0xFFEADDC5:0xFFBAA58B);
+            field_146289_q.func_78276_b(holder,x+w-6-field_146289_q.func_78256_a(holder),y+4,prize.guildName!=null&&!prize.guildName.isEmpty()?CrowStyle.TEXT:CrowStyle.MUTED);
             int colW=prizeCols>1?(w-16)/2:w-14, ly=y+18;
-            for(int k=0;k<prize.lines.size();k++){int col=prizeCols>1?k%2:0,row=prizeCols>1?k/2:k,lx=x+9+col*(colW+4),yy=ly+row*lineHeight;if(yy+8>y+h-2)break;String str=CrowStyle.abbreviate(field_146289_q,prize.lines.get(k).replace('&',(char)167),colW);field_146289_q.func_78276_b(str,lx,yy,0xFFEADDC5);}
+            for(int k=0;k<prize.lines.size();k++){int col=prizeCols>1?k%2:0,row=prizeCols>1?k/2:k,lx=x+9+col*(colW+4),yy=ly+row*lineHeight;if(yy+8>y+h-2)break;String str=CrowStyle.abbreviate(field_146289_q,prize.lines.get(k).replace('&',(char)167),colW);field_146289_q.func_78276_b(str,lx,yy,CrowStyle.TEXT);}
             // Tooltip with the full prize list.
             StringBuilder prizeTip = new StringBuilder(prize.position + "o lugar recebe (cada membro):");
             for (String row : prize.lines) prizeTip.append('\n').append(row.replace('&', '\u00a7'));
@@ -999,9 +999,9 @@ public final class GuiFaction extends ScaledGui {
             hoverDetail(prizeTip.toString(), x, y, w, h);
             y+=h+4;
         }
-        y+=2; drawRect(x,y,x+w,y+rulesHeight,0xFF140800); CrowStyle.border(x,y,w,rulesHeight,0xFFFF8833); drawRect(x+1,y+1,x+w-1,y+14,0xFF1C1006);
-        field_146289_q.func_78261_a(rulesTitle,x+6,y+4,0xFFFF6600); int ry=y+18,rcol=prizeCols;
-        int rcolW=(w-12)/rcol; for(int i=0;i<rules.size();i++){ if(compact&&i<4){ fitted(rules.get(i), x+6+(i%2)*(rcolW+4), ry+(i/2)*10, rcolW-4, 0xFFEADDC5); if(i==3)ry+=20; }else{ fitted(rules.get(i),x+6,ry,w-12,0xFFEADDC5); ry+=10; } }
+        y+=2; drawRect(x,y,x+w,y+rulesHeight,CrowStyle.PANEL); CrowStyle.border(x,y,w,rulesHeight,CrowStyle.ACCENT); drawRect(x+1,y+1,x+w-1,y+14,CrowStyle.PANEL_ALT);
+        field_146289_q.func_78261_a(rulesTitle,x+6,y+4,CrowStyle.HEADING); int ry=y+18,rcol=prizeCols;
+        int rcolW=(w-12)/rcol; for(int i=0;i<rules.size();i++){ if(compact&&i<4){ fitted(rules.get(i), x+6+(i%2)*(rcolW+4), ry+(i/2)*10, rcolW-4, CrowStyle.TEXT); if(i==3)ry+=20; }else{ fitted(rules.get(i),x+6,ry,w-12,CrowStyle.TEXT); ry+=10; } }
     }
 
     private String tabRankingName(String key) { return "PATRIMONIO".equals(key)?"PATRIMONIO":"MEMBROS".equals(key)?"MEMBROS":("TP".equals(key)?"TP ACUMULADO":"VITORIAS"); }
@@ -1015,17 +1015,17 @@ public final class GuiFaction extends ScaledGui {
         List<ChatLayout.Line> lines=ChatLayout.lines(field_146289_q,view.chat,right-x-62);
         int maxOffset=ChatLayout.maxScroll(lines.size(),maxLines); chatScroll=Math.max(0,Math.min(chatScroll,maxOffset));
         int end=Math.max(0,lines.size()-chatScroll), start=Math.max(0,end-maxLines), yy=y+30;
-        for(int index=start;index<end;index++){ChatLayout.Line line=lines.get(index);if(line.heading&&index+1<end)drawHead(line.message.sender,x+8,yy,20);fitted(line.text,x+36,yy,right-x-62,line.heading?0xFFFF8833:0xFFEADDC5);yy+=preview;}
+        for(int index=start;index<end;index++){ChatLayout.Line line=lines.get(index);if(line.heading&&index+1<end)drawHead(line.message.sender,x+8,yy,20);fitted(line.text,x+36,yy,right-x-62,line.heading?CrowStyle.ACCENT:CrowStyle.TEXT);yy+=preview;}
         if(view.chat.isEmpty())empty(x,y,"AINDA NAO HA MENSAGENS");
         // Thumb size follows the visible fraction, at least 14. With offset 0 the thumb sits at
         // the bottom.
-        if(maxOffset>0){int track=y+28,bottom=viewBottom-6,height=Math.max(20,bottom-track);drawRect(right-4,track,right-2,bottom,0xFF27231C);int thumb=Math.max(14,height*maxLines/Math.max(1,lines.size())),movable=height-thumb,thumbY=track+(maxOffset==0?movable:movable*(maxOffset-chatScroll)/maxOffset);drawRect(right-5,thumbY,right-1,thumbY+thumb,0xFFFF8833);}}
+        if(maxOffset>0){int track=y+28,bottom=viewBottom-6,height=Math.max(20,bottom-track);drawRect(right-4,track,right-2,bottom,CrowStyle.DISABLED);int thumb=Math.max(14,height*maxLines/Math.max(1,lines.size())),movable=height-thumb,thumbY=track+(maxOffset==0?movable:movable*(maxOffset-chatScroll)/maxOffset);drawRect(right-5,thumbY,right-1,thumbY+thumb,CrowStyle.ACCENT);}}
 
-    private void drawTreasury(FactionService.FactionView view,int x,int y,int right){title("Tesouraria",x,y);int whole=right-x,sw=treasuryStatusW(whole),rx=treasuryX(x,whole),rw=right-rx,a=treasuryA(y),yy=statusRow("Cofre","$"+money(view.treasury),x,y+18,sw);yy=statusRow("Rendimento",decimal(view.interestRatePercent)+"% / "+ClientFactionCache.snapshot.interestIntervalMinutes+" min",x,yy,sw);yy=statusRow("Proximo credito","$"+money(view.projectedInterest)+" em "+remaining(view.nextInterestAt),x,yy,sw);yy=statusRow("Em espera","$"+money(view.interestPendingBalance),x,yy,sw);yy=statusRow("Nivel",String.valueOf(view.level),x,yy,sw);yy=statusRow("Experiencia",view.nextLevelXp<=0?"Nivel maximo":view.experience+" / "+view.nextLevelXp+" XP",x,yy,sw);yy=statusRow("Total gerado","$"+money(view.totalInterestEarned),x,yy,sw);CrowStyle.progress(x+4,y+181,sw-8,view.nextLevelXp<=0?1.0:view.experience,view.nextLevelXp<=0?1.0:view.nextLevelXp);label("Dinheiro",rx,a);label("TP",rx,a+46);section("Regras do cofre",rx,a+90,rw);FactionService.Snapshot s=ClientFactionCache.snapshot;String vaultStatus=s.vaultExempt?"Saque sem limite (lider).":s.vaultMinDays>0&&s.vaultMemberDays<s.vaultMinDays?"Saque liberado em "+(s.vaultMinDays-s.vaultMemberDays)+" dia(s) de guilda.":"Hoje voce saca: "+(s.vaultMoneyLeft<0?"$ sem limite":"$"+compactMoney(s.vaultMoneyLeft))+"  |  "+(s.vaultTpLeft<0?"TP sem limite":compactMoney(s.vaultTpLeft)+" TP");fitted(vaultStatus,rx+4,a+81,rw-8,0xFFFF8833);String conversion=(ClientFactionCache.snapshot.moneyPerXp<=0?"Dinheiro nao gera XP.":"$"+money(ClientFactionCache.snapshot.moneyPerXp)+" = 1 XP. ")+(ClientFactionCache.snapshot.tpPerXp<=0?" TP nao gera XP.":ClientFactionCache.snapshot.tpPerXp+" TP = 1 XP.");int ty=a+108;for(Object line:field_146289_q.func_78271_c(conversion,Math.max(12,rw-8))){field_146289_q.func_78276_b(String.valueOf(line),rx+4,ty,0xFFEADDC5);ty+=11;}if(!view.withdrawals.isEmpty())section("Saques pendentes",rx,a+152,rw);int withdrawY=a+174,slot=0;for(FactionService.WithdrawalView withdrawal:view.withdrawals){fitted(withdrawal.requesterName+" $"+money(withdrawal.amount),rx+4,withdrawY+5,Math.max(12,rw-(isOwner(view)?144:8)),0xFFEADDC5);withdrawY+=30;if(++slot>=treasuryRows(a))break;}}
+    private void drawTreasury(FactionService.FactionView view,int x,int y,int right){title("Tesouraria",x,y);int whole=right-x,sw=treasuryStatusW(whole),rx=treasuryX(x,whole),rw=right-rx,a=treasuryA(y),yy=statusRow("Cofre","$"+money(view.treasury),x,y+18,sw);yy=statusRow("Rendimento",decimal(view.interestRatePercent)+"% / "+ClientFactionCache.snapshot.interestIntervalMinutes+" min",x,yy,sw);yy=statusRow("Proximo credito","$"+money(view.projectedInterest)+" em "+remaining(view.nextInterestAt),x,yy,sw);yy=statusRow("Em espera","$"+money(view.interestPendingBalance),x,yy,sw);yy=statusRow("Nivel",String.valueOf(view.level),x,yy,sw);yy=statusRow("Experiencia",view.nextLevelXp<=0?"Nivel maximo":view.experience+" / "+view.nextLevelXp+" XP",x,yy,sw);yy=statusRow("Total gerado","$"+money(view.totalInterestEarned),x,yy,sw);CrowStyle.progress(x+4,y+181,sw-8,view.nextLevelXp<=0?1.0:view.experience,view.nextLevelXp<=0?1.0:view.nextLevelXp);label("Dinheiro",rx,a);label("TP",rx,a+46);section("Regras do cofre",rx,a+90,rw);FactionService.Snapshot s=ClientFactionCache.snapshot;String vaultStatus=s.vaultExempt?"Saque sem limite (lider).":s.vaultMinDays>0&&s.vaultMemberDays<s.vaultMinDays?"Saque liberado em "+(s.vaultMinDays-s.vaultMemberDays)+" dia(s) de guilda.":"Hoje voce saca: "+(s.vaultMoneyLeft<0?"$ sem limite":"$"+compactMoney(s.vaultMoneyLeft))+"  |  "+(s.vaultTpLeft<0?"TP sem limite":compactMoney(s.vaultTpLeft)+" TP");fitted(vaultStatus,rx+4,a+81,rw-8,CrowStyle.ACCENT);String conversion=(ClientFactionCache.snapshot.moneyPerXp<=0?"Dinheiro nao gera XP.":"$"+money(ClientFactionCache.snapshot.moneyPerXp)+" = 1 XP. ")+(ClientFactionCache.snapshot.tpPerXp<=0?" TP nao gera XP.":ClientFactionCache.snapshot.tpPerXp+" TP = 1 XP.");int ty=a+108;for(Object line:field_146289_q.func_78271_c(conversion,Math.max(12,rw-8))){field_146289_q.func_78276_b(String.valueOf(line),rx+4,ty,CrowStyle.TEXT);ty+=11;}if(!view.withdrawals.isEmpty())section("Saques pendentes",rx,a+152,rw);int withdrawY=a+174,slot=0;for(FactionService.WithdrawalView withdrawal:view.withdrawals){fitted(withdrawal.requesterName+" $"+money(withdrawal.amount),rx+4,withdrawY+5,Math.max(12,rw-(isOwner(view)?144:8)),CrowStyle.TEXT);withdrawY+=30;if(++slot>=treasuryRows(a))break;}}
     private void drawAdmin(int x,int y){title("PAINEL ADMINISTRATIVO",x,y);label("CAPACIDADE (6-10)",x,y+44);label("CUSTO VAULT",x,y+76);label("CUSTO TP",x,y+108);label(trim("Outros custos: config/nationfaction/nationfaction.cfg",panelRight()-x),x,y+190);}
 
-    private void drawBanner(FactionService.FactionView view,int x,int y,int size){drawRect(x,y,x+size,y+size,0xFFCC5500);drawRect(x+1,y+1,x+size-1,y+size-1,0xFF0A0809);ResourceLocation texture=RemoteImageCache.texture(view.imageUrl);if(texture!=null){GL11.glColor4f(1,1,1,1);RemoteImageCache.draw(texture,x+5,y+5,size-10,size-10);}else{String text=view.tag==null||view.tag.isEmpty()?"?":view.tag.substring(0,1);field_146289_q.func_78276_b(text,x+size/2-field_146289_q.func_78256_a(text)/2,y+size/2-10,0xFFFF5A64);fitted(RemoteImageCache.failed(view.imageUrl)?"Imagem invalida":"Sem imagem",x+4,y+size-18,size-8,0xFFBAA58B);}}
-    private void drawGuildIcon(FactionService.FactionView view,int x,int y,int size){drawRect(x,y,x+size,y+size,0xFFCC5500);ResourceLocation texture=RemoteImageCache.texture(view.imageUrl);if(texture!=null){GL11.glColor4f(1,1,1,1);RemoteImageCache.draw(texture,x+2,y+2,size-4,size-4);}else{String text=view.tag==null||view.tag.isEmpty()?"?":view.tag.substring(0,1);field_146289_q.func_78276_b(text,x+size/2-field_146289_q.func_78256_a(text)/2,y+size/2-4,0xFFFF5A64);}}
+    private void drawBanner(FactionService.FactionView view,int x,int y,int size){drawRect(x,y,x+size,y+size,CrowStyle.BORDER);drawRect(x+1,y+1,x+size-1,y+size-1,0xFF0A0809);ResourceLocation texture=RemoteImageCache.texture(view.imageUrl);if(texture!=null){GL11.glColor4f(1,1,1,1);RemoteImageCache.draw(texture,x+5,y+5,size-10,size-10);}else{String text=view.tag==null||view.tag.isEmpty()?"?":view.tag.substring(0,1);field_146289_q.func_78276_b(text,x+size/2-field_146289_q.func_78256_a(text)/2,y+size/2-10,0xFFFF5A64);fitted(RemoteImageCache.failed(view.imageUrl)?"Imagem invalida":"Sem imagem",x+4,y+size-18,size-8,CrowStyle.MUTED);}}
+    private void drawGuildIcon(FactionService.FactionView view,int x,int y,int size){drawRect(x,y,x+size,y+size,CrowStyle.BORDER);ResourceLocation texture=RemoteImageCache.texture(view.imageUrl);if(texture!=null){GL11.glColor4f(1,1,1,1);RemoteImageCache.draw(texture,x+2,y+2,size-4,size-4);}else{String text=view.tag==null||view.tag.isEmpty()?"?":view.tag.substring(0,1);field_146289_q.func_78276_b(text,x+size/2-field_146289_q.func_78256_a(text)/2,y+size/2-4,0xFFFF5A64);}}
     private void drawHead(String name,int x,int y,int size) {
         ResourceLocation skin = AbstractClientPlayer.func_110311_f(name);
         // Uses the loaded player's skin when the name is in the world. Otherwise it falls back to
@@ -1035,7 +1035,7 @@ public final class GuiFaction extends ScaledGui {
         else AbstractClientPlayer.func_110304_a(skin, name);
         field_146297_k.func_110434_K().func_110577_a(skin); GL11.glColor4f(1,1,1,1);
         // Draws the face region, then the hat overlay region of the skin, over the same square.
-        quad(x,y,size,0.125D,0.25D,0.25D,0.5D); quad(x,y,size,0.625D,0.25D,0.75D,0.5D); drawBorder(x-1,y-1,size+2,size+2,0xFFCC5500);
+        quad(x,y,size,0.125D,0.25D,0.25D,0.5D); quad(x,y,size,0.625D,0.25D,0.75D,0.5D); drawBorder(x-1,y-1,size+2,size+2,CrowStyle.BORDER);
     }
     private void quad(int x,int y,int size,double u0,double v0,double u1,double v1){Tessellator tessellator=Tessellator.field_78398_a;tessellator.func_78382_b();tessellator.func_78374_a(x,y+size,0,u0,v1);tessellator.func_78374_a(x+size,y+size,0,u1,v1);tessellator.func_78374_a(x+size,y,0,u1,v0);tessellator.func_78374_a(x,y,0,u0,v0);tessellator.func_78381_a();}
 
@@ -1054,12 +1054,12 @@ public final class GuiFaction extends ScaledGui {
      * toward older lines. The offset is clamped to what the chat log allows.
      */
     @Override public void func_146274_d() { super.func_146274_d(); if (tab != Tab.CHAT) return; int raw = Mouse.getEventDWheel(); if (raw == 0) return; int mx = eventVirtualX(), my = eventVirtualY(); int x = panelLeft(), right = panelRight(), y = contentTop(), bottom = Math.max(y + 120, vh - 44); if (mx < x || mx > right || my < y + 20 || my > bottom) return; FactionService.FactionView own = ClientFactionCache.own(); if (own == null) return; int preview = 11, visibleLines = Math.max(1, (bottom - (y + 30)) / preview), maxOffset = ChatLayout.maxScroll(ChatLayout.lines(field_146289_q, own.chat, right - x - 62).size(), visibleLines), amount = Math.max(1, Math.abs(raw) / 120) * 3; chatScroll = Math.max(0, Math.min(maxOffset, chatScroll + (raw > 0 ? amount : -amount))); }
-    private void drawFields(){for(GuiTextField field:new GuiTextField[]{first,second,third,fourth})if(field!=null){int border=field.func_146206_l()?0xFFFF8833:0xFFCC5500;drawRect(field.field_146209_f-1,field.field_146210_g-1,field.field_146209_f+field.field_146218_h+1,field.field_146210_g+field.field_146219_i+1,border);drawRect(field.field_146209_f,field.field_146210_g,field.field_146209_f+field.field_146218_h,field.field_146210_g+field.field_146219_i,0xFF0A0602);field.func_146194_f();}if(tab==Tab.BROWSE&&first!=null&&text(first).isEmpty())fitted(filteredGuilds().isEmpty()?"NENHUMA GUILDA ENCONTRADA":"BUSCAR GUILDA...",first.field_146209_f+5,first.field_146210_g+6,first.field_146218_h-10,0xFFBAA58B);}
+    private void drawFields(){for(GuiTextField field:new GuiTextField[]{first,second,third,fourth})if(field!=null){int border=field.func_146206_l()?CrowStyle.ACCENT:CrowStyle.BORDER;drawRect(field.field_146209_f-1,field.field_146210_g-1,field.field_146209_f+field.field_146218_h+1,field.field_146210_g+field.field_146219_i+1,border);drawRect(field.field_146209_f,field.field_146210_g,field.field_146209_f+field.field_146218_h,field.field_146210_g+field.field_146219_i,0xFF0A0602);field.func_146194_f();}if(tab==Tab.BROWSE&&first!=null&&text(first).isEmpty())fitted(filteredGuilds().isEmpty()?"NENHUMA GUILDA ENCONTRADA":"BUSCAR GUILDA...",first.field_146209_f+5,first.field_146210_g+6,first.field_146218_h-10,CrowStyle.MUTED);}
     /**
      * Fields are at least 40 wide. The vanilla background is off because drawFields paints its own
      * border.
      */
-    private GuiTextField field(int x,int y,int width,int height,int maxLength){FactionTextField field=new FactionTextField(field_146289_q,x,y,Math.max(40,width),height);field.func_146203_f(maxLength);field.func_146193_g(0xFFEADDC5);field.func_146204_h(0xFFBAA58B);field.func_146185_a(false);return field;}
+    private GuiTextField field(int x,int y,int width,int height,int maxLength){FactionTextField field=new FactionTextField(field_146289_q,x,y,Math.max(40,width),height);field.func_146203_f(maxLength);field.func_146193_g(CrowStyle.TEXT);field.func_146204_h(CrowStyle.MUTED);field.func_146185_a(false);return field;}
     /**
      * The query matches name or tag, case-insensitively. Filter 1 keeps open guilds and filter 2
      * keeps guilds with free slots. Results are sorted by name, ignoring case.
@@ -1088,7 +1088,7 @@ public final class GuiFaction extends ScaledGui {
      * gives "1H 0M".
      */
     private String text(GuiTextField field){return field==null?"":field.func_146179_b().trim();} private String nvl(String value){return value==null?"":value;} private String trim(String value,int width){return CrowStyle.abbreviate(field_146289_q,value,width);} private String date(long time){return new SimpleDateFormat("dd/MM/yy").format(new Date(time));} private String money(double value){return String.format(Locale.US,"%,.0f",value);} private String decimal(double value){return String.format(Locale.US,"%.2f",value);} private String remaining(long time){long seconds=Math.max(0,(time-System.currentTimeMillis()+999)/1000);long hours=seconds/3600,minutes=(seconds%3600)/60;return hours>0?hours+"H "+minutes+"M":Math.max(1,minutes)+"M";}
-    private String colorName(){return "&"+"c64e2ab9d53".charAt(colorIndex)+"TAG";} private String filterLabel(){return browseFilter==1?"SOMENTE ABERTAS":(browseFilter==2?"COM VAGAS":"TODAS");} private int roleColor(String role){return "OWNER".equals(role)?0xFFFFD34E:("CO_OWNER".equals(role)?0xFFFF7A82:("OFFICER".equals(role)?0xFFFFA65A:0xFFEADDC5));} private GuiIcon roleIcon(String role){return "OWNER".equals(role)?GuiIcon.OWNER:("CO_OWNER".equals(role)?GuiIcon.MEMBERS:("OFFICER".equals(role)?GuiIcon.HOME:GuiIcon.PLAYER));}
+    private String colorName(){return "&"+"c64e2ab9d53".charAt(colorIndex)+"TAG";} private String filterLabel(){return browseFilter==1?"SOMENTE ABERTAS":(browseFilter==2?"COM VAGAS":"TODAS");} private int roleColor(String role){return "OWNER".equals(role)?0xFFFFD34E:("CO_OWNER".equals(role)?0xFFFF7A82:("OFFICER".equals(role)?0xFFFFA65A:CrowStyle.TEXT));} private GuiIcon roleIcon(String role){return "OWNER".equals(role)?GuiIcon.OWNER:("CO_OWNER".equals(role)?GuiIcon.MEMBERS:("OFFICER".equals(role)?GuiIcon.HOME:GuiIcon.PLAYER));}
     private String tabLabel(Tab value){ return value==Tab.HOME?"INICIO":value==Tab.CREATE?"CRIAR":value==Tab.INVITES?"CONVITES":value==Tab.MEMBERS?"MEMBROS":value==Tab.APPLICATIONS?"PEDIDOS":value==Tab.BROWSE?"GUILDAS":value==Tab.TOP?"RANKING":(value==Tab.CHAT?"CHAT":(value==Tab.TREASURY?"COFRE":(value==Tab.WARS?"GUERRA":(value==Tab.SHOP?"LOJA":(value==Tab.MISSIONS?"MISSOES":(value==Tab.PERKS?"MELHORIAS":(value==Tab.ACHIEVEMENTS?"CONQUISTAS":(value==Tab.STATS?"ESTATISTICAS":(value==Tab.EVENTS?"EVENTOS":"ADMIN"))))))))); }
     /**
      * Content starts below the tab rows, plus 16 more when a sub-tab row is shown.
@@ -1108,15 +1108,15 @@ public final class GuiFaction extends ScaledGui {
     private Tab[] groupOf(Tab value){ for(Tab[] group:new Tab[][]{GROUP_GUILD,GROUP_MEMBERS,GROUP_PROGRESS}) if(inGroup(group,value))return group; return null; }
     private static boolean inGroup(Tab[] group,Tab value){ for(Tab tab:group)if(tab==value)return true; return false; }
     private String groupLabel(Tab value){ return value==Tab.TREASURY?"GUILDA":(value==Tab.MEMBERS?"MEMBROS":(value==Tab.MISSIONS?"PROGRESSO":tabLabel(value))); }
-    private void title(String label,int x,int y){drawRect(x,y,panelRight(),y+14,0xFF1C1006);drawRect(x,y,x+3,y+14,0xFFFF6600);fitted(label,x+7,y+3,Math.max(0,panelRight()-x-12),0xFFEADDC5);} private void label(String text,int x,int y){field_146289_q.func_78276_b(text.replace('&','\u00A7'),x,y,0xFFEADDC5);} private void centerLabel(String text,int x,int width,int y){String clipped=CrowStyle.abbreviate(field_146289_q,text,width);fitted(text,x+(width-field_146289_q.func_78256_a(clipped))/2,y,width,0xFFEADDC5);} private void empty(int x,int y,String text){emptyBox(x,y+32,panelRight()-x,text);} private void emptyBox(int x,int y,int width,String text){drawRow(x,y,width,28);String clipped=CrowStyle.abbreviate(field_146289_q,text,width-12);fitted(text,x+(width-field_146289_q.func_78256_a(clipped))/2,y+10,width-12,0xFFBAA58B);}
-    private void drawRow(int x,int y,int width,int height){drawRect(x,y,x+width,y+height,frameMouseX>=x&&frameMouseX<x+width&&frameMouseY>=y&&frameMouseY<y+height?0xFF3A1800:0xFF140800);drawRect(x,y+height-1,x+width,y+height,0xFFCC5500);} private void drawBorder(int x,int y,int width,int height,int color){drawFrame(x,y,width,height,color);} private void drawFrame(int x,int y,int width,int height,int color){drawRect(x,y,x+width,y+1,color);drawRect(x,y+height-1,x+width,y+height,color);drawRect(x,y,x+1,y+height,color);drawRect(x+width-1,y,x+width,y+height,color);} @Override public boolean func_73868_f(){return false;}
+    private void title(String label,int x,int y){drawRect(x,y,panelRight(),y+14,CrowStyle.PANEL_ALT);drawRect(x,y,x+3,y+14,CrowStyle.HEADING);fitted(label,x+7,y+3,Math.max(0,panelRight()-x-12),CrowStyle.TEXT);} private void label(String text,int x,int y){field_146289_q.func_78276_b(text.replace('&','\u00A7'),x,y,CrowStyle.TEXT);} private void centerLabel(String text,int x,int width,int y){String clipped=CrowStyle.abbreviate(field_146289_q,text,width);fitted(text,x+(width-field_146289_q.func_78256_a(clipped))/2,y,width,CrowStyle.TEXT);} private void empty(int x,int y,String text){emptyBox(x,y+32,panelRight()-x,text);} private void emptyBox(int x,int y,int width,String text){drawRow(x,y,width,28);String clipped=CrowStyle.abbreviate(field_146289_q,text,width-12);fitted(text,x+(width-field_146289_q.func_78256_a(clipped))/2,y+10,width-12,CrowStyle.MUTED);}
+    private void drawRow(int x,int y,int width,int height){drawRect(x,y,x+width,y+height,frameMouseX>=x&&frameMouseX<x+width&&frameMouseY>=y&&frameMouseY<y+height?CrowStyle.SELECTED:CrowStyle.PANEL);drawRect(x,y+height-1,x+width,y+height,CrowStyle.BORDER);} private void drawBorder(int x,int y,int width,int height,int color){drawFrame(x,y,width,height,color);} private void drawFrame(int x,int y,int width,int height,int color){drawRect(x,y,x+width,y+1,color);drawRect(x,y+height-1,x+width,y+height,color);drawRect(x,y,x+1,y+height,color);drawRect(x+width-1,y,x+width,y+height,color);} @Override public boolean func_73868_f(){return false;}
     // Maps the translucent palette colours onto their opaque equivalents before drawing.
     public static void drawRect(int left,int top,int right,int bottom,int color){
         // Both translucent overlay colours become opaque, so the modal and confirmation backdrops
         // also draw fully opaque.
-        if(color==0xB80B0906||color==0xB0000000)color=0xFF0A0600;
-        else if(color==0xED0B0702||color==0xCC0E080A||color==0xFF090501||color==0xFF0A0809)color=0xFF140800;
-        else if(color==0xFF8A4300||color==0xFF2A1300)color=0xFFCC5500;
+        if(color==0xB80B0906||color==0xB0000000)color=CrowStyle.BACKGROUND;
+        else if(color==0xED0B0702||color==0xCC0E080A||color==0xFF090501||color==0xFF0A0809)color=CrowStyle.PANEL;
+        else if(color==0xFF8A4300||color==0xFF2A1300)color=CrowStyle.BORDER;
         GuiCompat.rect(left,top,right,bottom,color);}
     /**
      * Top and sub-tab button ids are derived from these ordinals, so reordering the constants

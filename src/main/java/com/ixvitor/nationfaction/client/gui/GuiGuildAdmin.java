@@ -990,7 +990,7 @@ public final class GuiGuildAdmin extends ScaledGui {
             FactionService.ImageModerationView entry = imageEntry(id);
             if (entry == null) continue;
             drawRow(s, rowY - 5, e - s, 42);
-            int statusColor = "BLOCKED".equals(entry.status) ? 0xFFFF8878 : "ACTIVE".equals(entry.status) ? 0xFF83D79A : MUTED;
+            int statusColor = "BLOCKED".equals(entry.status) ? CrowStyle.DANGER : "ACTIVE".equals(entry.status) ? CrowStyle.SUCCESS : MUTED;
             field_146289_q.func_78276_b(entry.guildName + " | " + entry.submittedBy + " | " + imageStatus(entry.status), s + 8, rowY, statusColor);
             fitted(entry.url, s + 8, rowY + 14, e - s - 225, MUTED);
             rowY += 48;
@@ -1030,7 +1030,7 @@ public final class GuiGuildAdmin extends ScaledGui {
         if (history.isEmpty()) field_146289_q.func_78276_b("CHAT VAZIO", s, chatTop + 18, MUTED);
         if (maxScroll <= 0) return;
         int barHeight = chatBottom - chatTop;
-        drawRect(e - 3, chatTop, e - 1, chatBottom, 0xFF27231C);
+        drawRect(e - 3, chatTop, e - 1, chatBottom, CrowStyle.DISABLED);
         // The handle is proportional to the visible share of lines, with a minimum of 14px.
         // Example: bar 200, perPage 18, 90 lines gives 40px.
         int handleHeight = Math.max(14, barHeight * perPage / Math.max(1, lines.size()));
@@ -1285,7 +1285,7 @@ public final class GuiGuildAdmin extends ScaledGui {
     }
 
     private void title(String value, int x, int y, int maxRight) {
-        fitted(value, x, y, Math.max(0, maxRight - x), 0xFFFF6600);
+        fitted(value, x, y, Math.max(0, maxRight - x), CrowStyle.HEADING);
         drawRect(x, y + 13, maxRight, y + 14, RED_DARK);
     }
 

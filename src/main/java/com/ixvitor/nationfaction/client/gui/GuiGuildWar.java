@@ -294,7 +294,7 @@ public final class GuiGuildWar extends ScaledGui {
         int right = vw - margin;
         int y = 40;
         fitted("FILA DE GUERRA  -  " + snapshot.queueCount + " guilda(s) procurando adversario",
-                margin, y, right - margin, 0xFFFF6600);
+                margin, y, right - margin, CrowStyle.HEADING);
         if (own == null) {
             field_146289_q.func_78276_b("Entre em uma guilda para usar a fila.", margin, y + 22, MUTED);
         } else if (!canQueue(own)) {
@@ -316,8 +316,8 @@ public final class GuiGuildWar extends ScaledGui {
         }
         // Historico das ultimas guerras: guildas, formato, aposta, resultado e quando.
         int history = 86;
-        drawRect(margin, history, right, history + 14, 0xFF1C1006);
-        drawRect(margin, history, margin + 3, history + 14, 0xFFFF6600);
+        drawRect(margin, history, right, history + 14, CrowStyle.PANEL_ALT);
+        drawRect(margin, history, margin + 3, history + 14, CrowStyle.HEADING);
         field_146289_q.func_78276_b("ULTIMAS GUERRAS", margin + 7, history + 3, TEXT);
         history += 18;
         if (snapshot.warHistory.isEmpty()) {
@@ -329,7 +329,7 @@ public final class GuiGuildWar extends ScaledGui {
         int shown = Math.max(1, (vh - 12 - history) / rowHeight);
         for (int i = 0; i < Math.min(shown, snapshot.warHistory.size()); i++) {
             FactionService.HistoryView service = snapshot.warHistory.get(i);
-            drawRect(margin, history, right, history + rowHeight - 2, 0xFF140800);
+            drawRect(margin, history, right, history + rowHeight - 2, CrowStyle.PANEL);
             String teams = service.challenger + "  x  " + service.target + "   "
                     + service.teamSize + "v" + service.teamSize + "   " + service.stake
                     + (service.queue ? "   [FILA]" : "");
@@ -561,7 +561,7 @@ public final class GuiGuildWar extends ScaledGui {
                 field.field_146210_g + field.field_146219_i + 1, color);
         drawRect(field.field_146209_f, field.field_146210_g,
                 field.field_146209_f + field.field_146218_h,
-                field.field_146210_g + field.field_146219_i, 0xFF140800);
+                field.field_146210_g + field.field_146219_i, CrowStyle.PANEL);
         field.func_146194_f();
     }
 
@@ -569,18 +569,18 @@ public final class GuiGuildWar extends ScaledGui {
         int margin = 8;
         int right = vw - margin;
         int y = 45;
-        field_146289_q.func_78261_a("BUSCAR", margin, y + 6, 0xFFFF6600);
+        field_146289_q.func_78261_a("BUSCAR", margin, y + 6, CrowStyle.HEADING);
         if (own != null && !isOwner(own)) {
             field_146289_q.func_78261_a(own.acceptWarChallenges
                             ? "SUA GUILDA RECEBE PROPOSTAS"
                             : "SUA GUILDA NAO RECEBE PROPOSTAS",
-                    right - 260, y + 6, own.acceptWarChallenges ? GREEN : 0xFFFF8878);
+                    right - 260, y + 6, own.acceptWarChallenges ? GREEN : CrowStyle.DANGER);
         }
         int rowY = y + 38;
         for (String id : guildRows) {
             FactionService.FactionView target = find(id);
             if (target == null) continue;
-            drawRect(margin, rowY, right, rowY + 46, 0xFF140800);
+            drawRect(margin, rowY, right, rowY + 46, CrowStyle.PANEL);
             drawBorder(margin, rowY, right - margin, 46,
                     target.acceptWarChallenges ? RED : 0xFF70464A);
             drawGuildIcon(target, margin + 6, rowY + 5, 36);
@@ -591,7 +591,7 @@ public final class GuiGuildWar extends ScaledGui {
             boolean blocked = own != null && own.blockedWarGuilds.contains(target.id);
             String state = blocked ? "BLOQUEADA" : (target.acceptWarChallenges
                     ? "DISPONIVEL" : "PROPOSTAS DESATIVADAS");
-            int stateColor = blocked || !target.acceptWarChallenges ? 0xFFFF8878 : GREEN;
+            int stateColor = blocked || !target.acceptWarChallenges ? CrowStyle.DANGER : GREEN;
             fitted(state, margin + 52, rowY + 34, Math.max(12, right - margin - 160), stateColor);
             rowY += 52;
         }
@@ -613,7 +613,7 @@ public final class GuiGuildWar extends ScaledGui {
         int right = vw * 3 / 4 - area / 2;
         drawGuildPortrait(challenger, left, y, area);
         drawGuildPortrait(target, right, y, area);
-        center("VS", vw / 2, y + area / 2 - 4, 0xFFFF8878);
+        center("VS", vw / 2, y + area / 2 - 4, CrowStyle.DANGER);
         if (challenger != null) {
             center(field_146289_q.func_78269_a(challenger.name, area + 12),
                     left + area / 2, y + area + 9, TEXT);
@@ -628,7 +628,7 @@ public final class GuiGuildWar extends ScaledGui {
             if (selected == null) {
                 center("ESCOLHA UMA GUILDA", vw / 2, vh / 2, MUTED);
             } else if (!selected.acceptWarChallenges) {
-                center("DESAFIOS DESATIVADOS", vw / 2, vh - 86, 0xFFFF8878);
+                center("DESAFIOS DESATIVADOS", vw / 2, vh - 86, CrowStyle.DANGER);
             } else {
                 int challengeY = footerReserve + 34;
                 center("TAMANHO   APOSTA   MOEDA", vw / 2, vh - challengeY, TEXT);
@@ -637,7 +637,7 @@ public final class GuiGuildWar extends ScaledGui {
             String stake = "MONEY".equals(war.currency)
                     ? "$" + money(war.stake) : (long) war.stake + " TP";
             center(war.teamSize + "v" + war.teamSize + "  |  APOSTA: " + stake,
-                    vw / 2, y + area + 34, 0xFFFF6600);
+                    vw / 2, y + area + 34, CrowStyle.HEADING);
             center(status(war), vw / 2, y + area + 49, statusColor(war));
             String series = ClientFactionCache.snapshot.warRounds == null ? null
                     : ClientFactionCache.snapshot.warRounds.get(war.id);
@@ -646,13 +646,13 @@ public final class GuiGuildWar extends ScaledGui {
             }
             if ("COUNTDOWN".equals(war.status)) {
                 center("INICIANDO EM " + seconds(war.countdownEnd),
-                        vw / 2, y + area + 64, 0xFFFF8878);
+                        vw / 2, y + area + 64, CrowStyle.DANGER);
             }
         }
     }
 
     private void drawPreparation(FactionService.WarView war, FactionService.FactionView own) {
-        center("SUA EQUIPE", vw / 2, 40, 0xFFFF6600);
+        center("SUA EQUIPE", vw / 2, 40, CrowStyle.HEADING);
         // The viewer's side is team 1 only when their guild is the challenger. Otherwise,
         // including when the viewer has no guild, team 2 is shown.
         int team = own != null && own.id.equals(war.challengerGuildId) ? 1 : 2;
@@ -679,10 +679,10 @@ public final class GuiGuildWar extends ScaledGui {
             // slot.
             bottom = y;
             int x = left + column * slotWidth;
-            drawRect(x + 4, y, x + slotWidth - 4, y + playerHeight, 0xFF140800);
+            drawRect(x + 4, y, x + slotWidth - 4, y + playerHeight, CrowStyle.PANEL);
             drawBorder(x + 4, y, slotWidth - 8, playerHeight,
                     player == null ? 0xFF6B5558
-                    : !player.approved ? RED : player.ready ? GREEN : 0xFFFF8878);
+                    : !player.approved ? RED : player.ready ? GREEN : CrowStyle.DANGER);
             if (player == null) {
                 center("+", x + slotWidth / 2, y + 40, MUTED);
                 center("VAGA LIVRE", x + slotWidth / 2, y + 82, MUTED);
@@ -693,18 +693,18 @@ public final class GuiGuildWar extends ScaledGui {
                 String state = !player.approved ? "PENDENTE"
                         : player.ready ? "PRONTO" : "AGUARDANDO";
                 center(state, x + slotWidth / 2, y + 99,
-                        !player.approved ? RED : player.ready ? GREEN : 0xFFFF8878);
+                        !player.approved ? RED : player.ready ? GREEN : CrowStyle.DANGER);
             }
         }
         center("TODOS PRECISAM ESTAR PRONTOS", vw / 2, bottom + playerHeight + 23, MUTED);
         if ("COUNTDOWN".equals(war.status)) {
             center("CONTAGEM: " + seconds(war.countdownEnd) + " - RETIRAR O PRONTO CANCELA",
-                    vw / 2, bottom + playerHeight + 41, 0xFFFF8878);
+                    vw / 2, bottom + playerHeight + 41, CrowStyle.DANGER);
         }
     }
 
     private void drawGuildPortrait(FactionService.FactionView faction, int x, int y, int size) {
-        drawRect(x - 5, y - 5, x + size + 5, y + size + 5, 0xFF140800);
+        drawRect(x - 5, y - 5, x + size + 5, y + size + 5, CrowStyle.PANEL);
         drawBorder(x - 5, y - 5, size + 10, size + 10, BORDER);
         if (faction == null) {
             center("?", x + size / 2, y + size / 2, MUTED);
@@ -717,12 +717,12 @@ public final class GuiGuildWar extends ScaledGui {
         } else {
             center(faction.tag == null || faction.tag.isEmpty()
                             ? "?" : faction.tag.substring(0, 1),
-                    x + size / 2, y + size / 2 - 4, 0xFFFF8878);
+                    x + size / 2, y + size / 2 - 4, CrowStyle.DANGER);
         }
     }
 
     private void drawGuildIcon(FactionService.FactionView faction, int x, int y, int size) {
-        drawRect(x, y, x + size, y + size, 0xFF140800);
+        drawRect(x, y, x + size, y + size, CrowStyle.PANEL);
         drawBorder(x, y, size, size, BORDER);
         ResourceLocation image = RemoteImageCache.texture(faction.imageUrl);
         if (image != null) {
@@ -730,7 +730,7 @@ public final class GuiGuildWar extends ScaledGui {
             RemoteImageCache.draw(image, x + 2, y + 2, size - 4, size - 4);
         } else {
             center(faction.tag == null || faction.tag.isEmpty() ? "?" : faction.tag.substring(0, 1),
-                    x + size / 2, y + size / 2 - 4, 0xFFFF8878);
+                    x + size / 2, y + size / 2 - 4, CrowStyle.DANGER);
         }
     }
 
@@ -791,7 +791,7 @@ public final class GuiGuildWar extends ScaledGui {
         // Legacy colours are remapped onto this screen's palette. The RED branch leaves RED
         // unchanged.
         if (color == 0xB80B0906 || color == 0xB0000000) color = DARK;
-        else if (color == 0xED0B0702 || color == 0xCC0E080A || color == 0xFF090501) color = 0xFF140800;
+        else if (color == 0xED0B0702 || color == 0xCC0E080A || color == 0xFF090501) color = CrowStyle.PANEL;
         else if (color == 0xFF8A4300 || color == 0xFF2A1300) color = BORDER;
         else if (color == RED) color = RED;
         GuiCompat.rect(left, top, right, bottom, color);
@@ -889,8 +889,8 @@ public final class GuiGuildWar extends ScaledGui {
     }
 
     private int statusColor(FactionService.WarView war) {
-        return "ACTIVE".equals(war.status) ? 0xFFFF8878
-                : "COUNTDOWN".equals(war.status) ? 0xFFFF6600 : MUTED;
+        return "ACTIVE".equals(war.status) ? CrowStyle.DANGER
+                : "COUNTDOWN".equals(war.status) ? CrowStyle.HEADING : MUTED;
     }
 
     private String seconds(long end) {

@@ -242,13 +242,13 @@ final class GuildHelp {
         int h = y2 - y;
         Gui.func_73734_a(x, y, x2, y2, 0xF0140800);
         // The border takes width and height, while the fills take corner coordinates.
-        CrowStyle.border(x, y, w, h, 0xFFFF8833);
+        CrowStyle.border(x, y, w, h, CrowStyle.ACCENT);
         // Header strip of 14 pixels inside the border holding the title and the close hint.
-        Gui.func_73734_a(x + 1, y + 1, x2 - 1, y + 15, 0xFF1C1006);
-        fr.func_78261_a("COMO FUNCIONA: " + GuildHelp.title(tab), x + 6, y + 4, 0xFFFF6600);
+        Gui.func_73734_a(x + 1, y + 1, x2 - 1, y + 15, CrowStyle.PANEL_ALT);
+        fr.func_78261_a("COMO FUNCIONA: " + GuildHelp.title(tab), x + 6, y + 4, CrowStyle.HEADING);
         String fechar = "clique em FECHAR AJUDA no topo para voltar";
         // The hint is right-aligned by subtracting its rendered width from the right edge.
-        fr.func_78276_b(fechar, x2 - 6 - fr.func_78256_a(fechar), y + 4, 0xFFBAA58B);
+        fr.func_78276_b(fechar, x2 - 6 - fr.func_78256_a(fechar), y + 4, CrowStyle.MUTED);
 
         java.util.List<String> src = lines(tab);
         // Two columns only when the panel is at least 520 wide; each column then gets half of the
@@ -297,10 +297,10 @@ final class GuildHelp {
                 // The highlight bar behind a title spans the column width, and the "#" is stripped
                 // before drawing.
                 Gui.func_73734_a(cx - 2, cy - 1, cx + colW - 6, cy + 9, 0xFF2A1406);
-                fr.func_78276_b(s.substring(1), cx, cy, 0xFFFF6600);
+                fr.func_78276_b(s.substring(1), cx, cy, CrowStyle.HEADING);
             } else {
                 // Body text is indented 2 pixels more than titles.
-                fr.func_78276_b(s, cx + 2, cy, 0xFFEADDC5);
+                fr.func_78276_b(s, cx + 2, cy, CrowStyle.TEXT);
             }
             cy += line;
             drawn++;

@@ -129,14 +129,14 @@ public abstract class ScaledGui extends GuiScreen {
             drawForeground(mx, my);
         } finally { GL11.glPopMatrix(); GL11.glDisable(GL11.GL_SCISSOR_TEST); }
 
-        func_73734_a(0,0,field_146294_l,34,0xFF0A0600);
-        func_73734_a(0,33,field_146294_l,34,0xFFCC5500);
+        func_73734_a(0,0,field_146294_l,34,CrowStyle.BACKGROUND);
+        func_73734_a(0,33,field_146294_l,34,CrowStyle.BORDER);
         String title = screenTitle();
-        field_146289_q.func_78276_b(title,(field_146294_l-field_146289_q.func_78256_a(title))/2,2,0xFFFF6600);
+        field_146289_q.func_78276_b(title,(field_146294_l-field_146289_q.func_78256_a(title))/2,2,CrowStyle.HEADING);
         String status=feedback.message(System.currentTimeMillis());
         String hint=CrowStyle.abbreviate(field_146289_q,status.isEmpty()?headerHint():status,field_146294_l-16);
         field_146289_q.func_78276_b(hint,(field_146294_l-field_146289_q.func_78256_a(hint))/2,11,
-                feedback.uncertain(System.currentTimeMillis())?0xFFFF8878:0xFFFF6600);
+                feedback.uncertain(System.currentTimeMillis())?CrowStyle.DANGER:CrowStyle.HEADING);
         if(!status.isEmpty()&&y>=11&&y<20) hoverText=status;
         for(GuiButton b : (List<GuiButton>)field_146292_n) if(header(b)) b.func_146112_a(field_146297_k,x,y);
         // Badge hover uses header coordinates for header buttons and scrolled coordinates for the
@@ -148,9 +148,9 @@ public abstract class ScaledGui extends GuiScreen {
         // Thumb length is proportional to visible/total height, at least 12; its offset scales
         // scrollY over the maximum scroll, and Math.max(1, ...) avoids division by zero.
         if(vh>field_146295_m-8){ int th=Math.max(12,(field_146295_m-41)*(field_146295_m-41)/Math.max(1,vh-34)); int ty=34+(field_146295_m-41-th)*scrollY/Math.max(1,vh-field_146295_m+8);
-            func_73734_a(field_146294_l-5,34,field_146294_l-2,field_146295_m-7,0xFF1C1006); func_73734_a(field_146294_l-5,ty,field_146294_l-2,ty+th,0xFFFF8833); }
+            func_73734_a(field_146294_l-5,34,field_146294_l-2,field_146295_m-7,CrowStyle.PANEL_ALT); func_73734_a(field_146294_l-5,ty,field_146294_l-2,ty+th,CrowStyle.ACCENT); }
         if(vw>field_146294_l-8){ int tw=Math.max(12,(field_146294_l-8)*(field_146294_l-8)/Math.max(1,vw)); int tx=(field_146294_l-8-tw)*scrollX/Math.max(1,vw-field_146294_l+8);
-            func_73734_a(0,field_146295_m-5,field_146294_l-8,field_146295_m-2,0xFF1C1006); func_73734_a(tx,field_146295_m-5,tx+tw,field_146295_m-2,0xFFFF8833); }
+            func_73734_a(0,field_146295_m-5,field_146294_l-8,field_146295_m-2,CrowStyle.PANEL_ALT); func_73734_a(tx,field_146295_m-5,tx+tw,field_146295_m-2,CrowStyle.ACCENT); }
         if(!hoverText.isEmpty()) drawHoverText(hoverText, x, y);
     }
 
@@ -160,10 +160,10 @@ public abstract class ScaledGui extends GuiScreen {
         int boxHeight=lines.size()*11+8;
         int boxX=Math.max(4,Math.min(x+10,field_146294_l-maximum-12));
         int boxY=Math.max(4,Math.min(y+14,field_146295_m-boxHeight-4));
-        func_73734_a(boxX,boxY,boxX+maximum+8,boxY+boxHeight,0xFF1C1006);
-        CrowStyle.border(boxX,boxY,maximum+8,boxHeight,0xFFCC5500);
+        func_73734_a(boxX,boxY,boxX+maximum+8,boxY+boxHeight,CrowStyle.PANEL_ALT);
+        CrowStyle.border(boxX,boxY,maximum+8,boxHeight,CrowStyle.BORDER);
         int line=boxY+4;
-        for(String text:lines){ field_146289_q.func_78276_b(text,boxX+4,line,0xFFEADDC5); line+=11; }
+        for(String text:lines){ field_146289_q.func_78276_b(text,boxX+4,line,CrowStyle.TEXT); line+=11; }
     }
 
     @Override protected final void func_73864_a(int x,int y,int b){

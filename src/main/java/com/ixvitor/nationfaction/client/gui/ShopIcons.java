@@ -53,7 +53,7 @@ final class ShopIcons {
     static void draw(Minecraft mc,FontRenderer font,String entry,int x,int y,float scale){
         ItemStack stack=stack(entry);
         // Unknown items draw a centred "?" instead of an icon.
-        if(stack==null){ font.func_78276_b("?",x+(int)(8*scale)-3,y+(int)(8*scale)-4,0xFFBAA58B); return; }
+        if(stack==null){ font.func_78276_b("?",x+(int)(8*scale)-3,y+(int)(8*scale)-4,CrowStyle.MUTED); return; }
         GL11.glPushMatrix();
         try{
             GL11.glTranslatef(x,y,0); GL11.glScalef(scale,scale,1F); RenderHelper.func_74520_c(); GL11.glEnable(GL12.GL_RESCALE_NORMAL);

@@ -63,13 +63,13 @@ public final class ToastOverlay {
             int visible = Math.min(3, lines.size());
             int height = 18 + visible * 10 + 2;
             int x = resolution.func_78326_a() - 4 - Math.round(width * alpha);
-            int border = shown.toast.color == 0 ? 0xFFFF8833 : shown.toast.color;
+            int border = shown.toast.color == 0 ? CrowStyle.ACCENT : shown.toast.color;
             Gui.func_73734_a(x, y, x + width, y + height, 0xE8140800);
             CrowStyle.border(x, y, width, height, border);
             Gui.func_73734_a(x, y, x + 3, y + height, border);
             font.func_78261_a(CrowStyle.abbreviate(font, shown.toast.title, width - 12), x + 8, y + 5, border);
             int line = y + 17;
-            for (int index = 0; index < visible; index++) { font.func_78276_b(String.valueOf(lines.get(index)), x + 8, line, 0xFFEADDC5); line += 10; }
+            for (int index = 0; index < visible; index++) { font.func_78276_b(String.valueOf(lines.get(index)), x + 8, line, CrowStyle.TEXT); line += 10; }
             // The bottom bar shrinks linearly with age over the five-second lifetime.
             Gui.func_73734_a(x + 3, y + height - 2, x + 3 + (int)((width - 6) * Math.max(0F, 1F - age/(float)SHOW_MS)), y + height - 1, border);
             y += height + 4;
