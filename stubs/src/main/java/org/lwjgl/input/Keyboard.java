@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class Keyboard {
-    public static final int KEY_ESCAPE = 1;
+    public static final int KEY_ESCAPE = 1, KEY_A = 30, KEY_X = 45, KEY_C = 46, KEY_V = 47;
     private static final Set<Integer> DOWN = new HashSet<Integer>();
     private static int eventKey;
     private static char eventCharacter;

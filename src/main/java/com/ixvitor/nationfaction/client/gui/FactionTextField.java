@@ -4,6 +4,7 @@ import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.GuiTextField;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -50,22 +51,22 @@ public final class FactionTextField extends GuiTextField {
     public boolean func_146201_a(char character, int key) {
         /* Atalhos Ctrl+A/C/V/X tratados antes do processamento padrao. */
         if (func_146206_l() && GuiScreen.func_146271_m()) {
-            if (key == 30) { // A: selecionar tudo.
+            if (key == Keyboard.KEY_A) { // A: selecionar tudo.
                 func_146202_e();
                 // Resets the cursor to 0 while the selection end stays at the end, selecting the
                 // whole text.
                 func_146199_i(0);
                 return true;
             }
-            if (key == 46) { // C: copiar para a area de transferencia.
+            if (key == Keyboard.KEY_C) { // C: copiar para a area de transferencia.
                 GuiScreen.func_146275_d(func_146207_c());
                 return true;
             }
-            if (key == 47) { // V: colar da area de transferencia.
+            if (key == Keyboard.KEY_V) { // V: colar da area de transferencia.
                 func_146191_b(GuiScreen.func_146277_j());
                 return true;
             }
-            if (key == 45) { // X: recortar para a area de transferencia e remover do campo.
+            if (key == Keyboard.KEY_X) { // X: recortar para a area de transferencia e remover do campo.
                 GuiScreen.func_146275_d(func_146207_c());
                 // Writing an empty string replaces the current selection, removing the copied
                 // text.

@@ -1300,20 +1300,16 @@ public final class GuiGuildAdmin extends ScaledGui {
     // Maps legacy palette colors onto the current theme before drawing.
     public static void drawRect(int x0, int y0, int x1, int y1, int color) {
         // Any color not listed below is passed through unchanged.
-        if (color != -1207236346 && color != -1342177280) {
-            if (color != -3386112 && color != -7716096 && color != -14019840) {
-                if (color != -16120318 && color != -318044414) {
-                    if (color == -30669) {
-                        color = -30669;
-                    }
-                } else {
-                    color = -15464448;
+        if (color != 0xB80B0906 && color != 0xB0000000) {
+            if (color != RED_DARK && color != 0xFF8A4300 && color != 0xFF2A1300) {
+                if (color == 0xFF0A0602 || color == 0xED0B0702) {
+                    color = ROW;
                 }
             } else {
-                color = -3386112;
+                color = RED_DARK;
             }
         } else {
-            color = -16120320;
+            color = PANEL;
         }
         GuiCompat.rect(x0, y0, x1, y1, color);
     }

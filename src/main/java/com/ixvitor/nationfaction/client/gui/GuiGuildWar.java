@@ -763,7 +763,7 @@ public final class GuiGuildWar extends ScaledGui {
     }
 
     @Override protected void func_73869_a(char typedChar, int keyCode) {
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             field_146297_k.func_147108_a(null);
             return;
         }
