@@ -1030,8 +1030,8 @@ public final class GuiFaction extends ScaledGui {
         ResourceLocation skin = AbstractClientPlayer.func_110311_f(name);
         // Uses the loaded player's skin when the name is in the world. Otherwise it falls back to
         // the skin downloaded by name.
-        if (field_146297_k.field_71441_e != null && (Object) field_146297_k.field_71441_e.func_72924_a(name) instanceof AbstractClientPlayer)
-            skin = ((AbstractClientPlayer) (Object) field_146297_k.field_71441_e.func_72924_a(name)).func_110306_p();
+        if (field_146297_k.field_71441_e != null && field_146297_k.field_71441_e.func_72924_a(name) instanceof AbstractClientPlayer)
+            skin = ((AbstractClientPlayer) field_146297_k.field_71441_e.func_72924_a(name)).func_110306_p();
         else AbstractClientPlayer.func_110304_a(skin, name);
         field_146297_k.func_110434_K().func_110577_a(skin); GL11.glColor4f(1,1,1,1);
         // Draws the face region, then the hat overlay region of the skin, over the same square.
