@@ -476,8 +476,7 @@ public final class GuildExtras {
             throw new IllegalStateException(name + " nao esta no jar");
         }
         try {
-            ByteArrayOutputStream bytes
-                    = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;
             // The loop stops at 0 or -1. A stream returning 0 for a non-empty buffer would end the

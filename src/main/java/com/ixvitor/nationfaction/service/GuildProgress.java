@@ -375,8 +375,7 @@ public final class GuildProgress {
      * long as fewer toasts are made than milliseconds pass.
      */
     private static long nextToast = System.currentTimeMillis();
-    private static final Map<String, List<Toast>> toasts =
-            new HashMap<String, List<Toast>>();
+    private static final Map<String, List<Toast>> toasts = new HashMap<String, List<Toast>>();
     private static final List<Toast> global = new ArrayList<Toast>();
 
     static void toast(String uuid, String title, String text, int color) {
