@@ -77,6 +77,29 @@ public class ScreensTest extends ClientTest {
     }
 
     @Test
+    public void theAdminWeekTabListsEveryGuildInANarrowWindow() {
+        EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");
+        createGuild(steve, "Lobos", "LOB", 1000D);
+        createGuild(alex, "Ursos", "URS", 1000D);
+        act(steve, "treasury_deposit", "1000", "");
+        act(alex, "treasury_deposit", "1000", "");
+        EntityPlayerMP admin = ExampleHost.logIn("Admin");
+        admin.opLevel = 4;
+        ExampleHost.connectClient("Admin");
+        mc().field_71474_y.field_74335_Z = 0;
+        try {
+            ExampleHost.run(admin, "/guildamin");
+            GuiScreen screen = mc().field_71462_r;
+            assertEquals(240, screen.field_146295_m);
+            click(screen, 908);
+            String drawn = draw(screen);
+            assertTrue(drawn, drawn.contains("Lobos") && drawn.contains("Ursos"));
+        } finally {
+            mc().field_71474_y.field_74335_Z = 1;
+        }
+    }
+
+    @Test
     public void theWarScreenSendsAChallengeAndClosesOnRequest() {
         configureArena();
         EntityPlayerMP steve = ExampleHost.logIn("Steve"), alex = ExampleHost.logIn("Alex");

@@ -80,6 +80,8 @@ public final class GuiGuildAdmin extends ScaledGui {
         // rows, so the height is 38 + 5*38 + 140 = 368, unless the viewport is taller.
         if (tab == Tab.SETTINGS) return Math.max(viewportHeight - 8, 38 + ((9 + settingsColumns() - 1) / settingsColumns()) * 38 + 140);
         if (tab == Tab.SHOP) return Math.max(viewportHeight - 8, shopWide() ? 280 : 440);
+        // A narrow week tab stacks the progress list under the prize form: one 22px row per entry.
+        if (tab == Tab.WEEK && right() - left() < 540) return Math.max(viewportHeight - 8, mwListTop() + 22 + 22 * ClientFactionCache.snapshot.adminProgress.size());
         return Math.max(viewportHeight - 8, 280);
     }
 
